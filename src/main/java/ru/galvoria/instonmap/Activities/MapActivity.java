@@ -477,7 +477,7 @@ public class MapActivity extends ActionBarActivity {
                     streamClass.selectedIdPost=null;
                     TravelDialog travelDialog = new TravelDialog();
                     travelDialog.show(getSupportFragmentManager(), "travelDonat");
-                    TravelDialog.a = MapActivity.this;
+                    TravelDialog.mapActivity = MapActivity.this;
                     break;
                 }
             }
@@ -1134,7 +1134,7 @@ public class MapActivity extends ActionBarActivity {
             MyMetica.m.emptyStack();
             TravelDialog travelDialog= new TravelDialog();
             travelDialog.show(getSupportFragmentManager(), "travelDonat");
-            TravelDialog.a=MapActivity.this;
+            TravelDialog.mapActivity=MapActivity.this;
         }
 
         public void changeCamera(LocInfo camera) {
@@ -1377,7 +1377,7 @@ public class MapActivity extends ActionBarActivity {
                 if (provider.equals("network") && Data.loadData(MapActivity.this, provider).isEmpty()){
                     TravelDialog adCanselD = new TravelDialog();
                     adCanselD.show(getSupportFragmentManager(), "travelDonat");
-                    TravelDialog.a=MapActivity.this;
+                    TravelDialog.mapActivity=MapActivity.this;
                 }
                 Message.info_loc_off(MapActivity.this, provider);
             }

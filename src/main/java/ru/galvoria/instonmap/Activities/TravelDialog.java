@@ -2,7 +2,7 @@
  * Shows a place-search dialog whose chosen result moves the map in MapActivity. onCreateDialog
  * inflates the layout and builds a Places GeoData client. It also fills a list with up to three
  * recently chosen names read through Data, and wires the autocomplete box, a clear button and a
- * button that fills the box from Randomu421ities. The client is connected in onStart and
+ * button that fills the box from RandomCities. The client is connected in onStart and
  * disconnected in onStop, so suggestions and place lookups only work while the dialog is started.
  * Picking a suggestion fetches the place by id asynchronously; the callback stores the name as
  * most recent, moves the map camera, starts or reloads the stream and cancels the dialog.
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import ru.galvoria.instonmap.Helpers.Data;
 import ru.galvoria.instonmap.Helpers.PlaceAutocompleteAdapter;
-import ru.galvoria.instonmap.Helpers.Randomu421ities;
+import ru.galvoria.instonmap.Helpers.RandomCities;
 import ru.galvoria.instonmap.Models.LocInfo;
 import ru.galvoria.instonmap.R;
 
@@ -112,7 +112,7 @@ public class TravelDialog extends DialogFragment implements GoogleApiClient.OnCo
         somewhere.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mAutocompleteView.setText(Randomu421ities.getRandomСities());
+                mAutocompleteView.setText(RandomCities.getRandomСities());
             }
         });
 

@@ -120,7 +120,7 @@ public class WebViewActivity extends ActionBarActivity implements SwipeRefreshLa
         // Runs only when the activity stops before any session cookie was seen.
         if (!login) {
             MyMetica.StartM();
-            MyMetica.instance.DestroyM();
+            MyMetica.m.DestroyM();
         }
         super.onStop();
     }

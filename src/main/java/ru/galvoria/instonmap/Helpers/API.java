@@ -34,7 +34,7 @@ public interface API {
     void sendBuyMarket(@Body HashMap<String,String> map, Callback<Response> Response);
 
     @GET("/donat/buy")
-    void GETbuy(@QueryMap HashMap<String,String> map, Callback<List<User>> Response);
+    void GETbuy(@QueryMap HashMap<String,String> map, Callback<Response> Response);
 
     @POST("/stat/liveApp")
     void sendLiveApp(@Body HashMap<String,String> map, Callback<Response> Response);
@@ -61,7 +61,7 @@ public interface API {
     void sendNewNotif(@Body HashMap<String,String> map, Callback<Response> Response);
 
     @GET("/eventNotif")
-    void GETnotifs(Callback<List<Exit>> Response);
+    void GETnotifs(Callback<Response> Response);
 
     @GET("/eventNotif/subs")
     void GETsubsNotif(@QueryMap HashMap<String,String> map, Callback<List<User>> Response);
@@ -78,7 +78,7 @@ public interface API {
     void GETpostFromServer(@QueryMap HashMap<String,String> map, Callback<Response> Response);
 
     @GET("/donat/shop")
-    void GETshopInfo(Callback<List<User>> Response);
+    void GETshopInfo(Callback<Response> Response);
 
     /**
      * Uses the same query-map form as the other GET calls, with its result also left unparsed.

@@ -274,7 +274,7 @@ public class CardsAdapterServer extends BaseAdapter {
 
         loadLike.setVisibility(View.VISIBLE);
 
-        API.doLike(params, new Callback<Object>() {
+        API.doLike(params, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 String req = Parsers.doLike(response);

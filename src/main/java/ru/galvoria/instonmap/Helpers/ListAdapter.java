@@ -124,7 +124,7 @@ public class ListAdapter extends BaseAdapter {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("id_notif", String.valueOf(notif.id));
 
-                        API.GETsubsNotif(params, new Callback<Object>() {
+                        API.GETsubsNotif(params, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
                                 if (Parsers.subs(response)) {

@@ -1,0 +1,25 @@
+package ru.pelraro.android.mytarget.core.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Storage of each slot's ad session.
+ */
+public final class a {
+    private final SharedPreferences prefs;
+
+    private a(Context context) {
+        prefs = context.getSharedPreferences("mytarget_data", Context.MODE_PRIVATE);
+    }
+
+    /** The storage, or null without a context. */
+    public static a a(Context context) {
+        return context == null ? null : new a(context);
+    }
+
+    /** Stores the slot's session and its time; true when written. */
+    public final boolean a(String slotId, String sessionId, long timestamp) {
+        return prefs.edit().putString("session_" + slotId, sessionId).putLong("time_" + slotId, timestamp).commit();
+    }
+}

@@ -1,0 +1,113 @@
+package ru.pelraro.android.mytarget.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.MyTargetAds;
+import standin.Server;
+
+/** AdAdapter: a failing request is tried three times, a settled one once; a stale result is dropped. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AdAdapterTest {
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final AdAdapter.AdAdapterListener listener = new AdAdapter.AdAdapterListener() {
+        @Override
+        public void onLoad() {
+            events.add("load");
+        }
+
+        @Override
+        public void onError(String error) {
+            events.add("error: " + error);
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
+    }
+
+    @After
+    public void clearOverride() {
+        ru.pelraro.android.mytarget.core.net.b.a = null;
+    }
+
+    private AdAdapter adapter(int slot) {
+        AdAdapter adapter = new AdAdapter();
+        adapter.initialize(RuntimeEnvironment.getApplication(), new b(slot, "fullscreen"));
+        adapter.setListener(listener);
+        return adapter;
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int hits(String path) {
+        return Collections.frequency(new ArrayList<String>(Server.<MyTargetAds>handler("ad.mytarget.example").requests), path);
+    }
+
+    @Test
+    public void failedRequestIsTriedThreeTimesThenReported() throws Exception {
+        ru.pelraro.android.mytarget.core.net.b.a = "https://ad.mytarget.example/broken/";
+        adapter(6481).requestAd(false);
+        waitFor(() -> !events.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("error: HTTP error 404"), events);
+        assertEquals(3, hits("/broken/"));
+    }
+
+    @Test
+    public void noAdIsReportedWithoutRetry() throws Exception {
+        int before = hits("/mobile/999/");
+        adapter(999).requestAd(false);
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("error: No ad"), events);
+        assertEquals(before + 1, hits("/mobile/999/"));
+    }
+
+    @Test
+    public void staleResultIsDropped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AdAdapter adapter = adapter(6481);
+        adapter.requestAd(false);
+        // A finished request that is not the adapter's current one.
+        ru.pelraro.android.mytarget.core.async.http.b stale = new ru.pelraro.android.mytarget.core.async.http.b(
+                ru.pelraro.android.mytarget.core.net.b.a() + "6498/", new b(6498, "fullscreen"), new HashMap<String, String>(), false);
+        stale.a(context);
+        Field field = AdAdapter.class.getDeclaredField("requestListener");
+        field.setAccessible(true);
+        ((ru.pelraro.android.mytarget.core.async.b.a) field.get(adapter)).a(stale);
+        assertTrue(events.isEmpty());
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("load"), events);
+        assertTrue(adapter.getAdResponse().c().startsWith("6481-"));
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services maps' CircleOptions: what GoogleMap.addCircle makes a circle from. */
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+    LatLng center;
+    double radius;
+    int fillColor;
+    float strokeWidth = 10;
+
+    public CircleOptions center(LatLng center) { this.center = center; return this; }
+    public CircleOptions radius(double radius) { this.radius = radius; return this; }
+    public CircleOptions fillColor(int color) { fillColor = color; return this; }
+    public CircleOptions strokeWidth(float width) { strokeWidth = width; return this; }
+}
