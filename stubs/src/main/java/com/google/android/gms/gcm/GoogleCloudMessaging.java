@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 public final class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
     public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
@@ -24,7 +26,7 @@ public final class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    public String register(String... senderIds) {
+    public String register(String... senderIds) throws IOException {
         return context.getPackageName() + ":" + TextUtils.join(",", senderIds);
     }
 

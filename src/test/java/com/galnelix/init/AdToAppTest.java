@@ -1,0 +1,146 @@
+package com.galnelix.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.galnelix.common.AdToAppContext;
+import com.galnelix.common.InitializationStatus;
+import com.galnelix.common.Utilities;
+import com.galnelix.managers.InterstitialAdsManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import standin.Server;
+
+/** Job 21: interstitials through AdToApp as MapActivity uses it; the no-fill move, the weight choice, the cache. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AdToAppTest {
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdToAppContext.setContext(activity);
+        clearAvailability();
+        // As after an earlier start in this process: the provider lists start again from their first entries.
+        InitializationStatus.isInterstitialSDKInitialized = true;
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clearAvailability() {
+        InitializationStatus.isImageInterstitialAvailable = false;
+        InitializationStatus.isVideoInterstitialAvailable = false;
+    }
+
+    private static String provider(String name, String weight, String keys) {
+        return "{\"name\":\"" + name + "\",\"id\":\"1\",\"ecpm\":\"1.0\",\"weight\":\"" + weight + "\",\"keys\":{\"full\":" + keys + "}}";
+    }
+
+    private void start(String adType, String... providers) throws Exception {
+        InterstitialAdsManager.setmAdType(adType);
+        InterstitialAdsManager.getInstance().createProviderPriorityLists(
+                new JSONObject("{\"providers\":[" + String.join(",", providers) + "]}"), activity);
+    }
+
+    /** Shows as MapActivity does, closes the placeholder; the provider that showed loads its next ad. */
+    private void showAndClose() throws Exception {
+        clearAvailability();
+        AdToApp.getInstance().showInterstitial();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        waitFor(() -> InitializationStatus.isImageInterstitialAvailable || InitializationStatus.isVideoInterstitialAvailable);
+    }
+
+    @Test
+    public void mapActivityShowsAnInterstitialWhenOneIsAvailable() throws Exception {
+        AdToApp.getInstance().initializeSDK(activity, "All");
+        waitFor(() -> AdToApp.getInstance().isVideoInterstitialAvailable() && AdToApp.getInstance().isImageInterstitialAvailable());
+        assertTrue(AdToApp.getInstance().isImageInterstitialAvailable());
+        assertTrue(AdToApp.getInstance().isVideoInterstitialAvailable());
+
+        AdToApp.getInstance().showInterstitial();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ArrayList<View> shown = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(shown, "Ad", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void noFillMovesToTheNextProviderOfTheList() throws Exception {
+        start("Image", provider("Google Admob", "30", "{\"placementId\":\"\"}"),
+                provider("Chartboost", "20", "{\"appId\":\"cb\",\"appSignature\":\"sig\"}"));
+        waitFor(() -> InitializationStatus.isImageInterstitialAvailable);
+        assertTrue(InitializationStatus.isImageInterstitialAvailable);
+
+        start("Video", provider("UnityAds", "30", "{\"GAME_ID\":\"\",\"zone_id\":\"video\"}"),
+                provider("InMobi", "20", "{\"property ID\":\"inmobi\"}"));
+        waitFor(() -> InitializationStatus.isVideoInterstitialAvailable);
+        assertTrue(InitializationStatus.isVideoInterstitialAvailable);
+    }
+
+    @Test
+    public void allShowsTheHeavierOfImageAndVideoAndImageOnATie() throws Exception {
+        String image = provider("Chartboost", "50", "{\"appId\":\"cb\",\"appSignature\":\"sig\"}");
+        start("All", image, provider("InMobi", "60", "{\"property ID\":\"inmobi\"}"));
+        waitFor(() -> InitializationStatus.isImageInterstitialAvailable && InitializationStatus.isVideoInterstitialAvailable);
+        showAndClose();
+        assertTrue(InitializationStatus.isVideoInterstitialAvailable);
+        assertFalse(InitializationStatus.isImageInterstitialAvailable);
+
+        start("All", image, provider("InMobi", "50", "{\"property ID\":\"inmobi\"}"));
+        waitFor(() -> InitializationStatus.isImageInterstitialAvailable && InitializationStatus.isVideoInterstitialAvailable);
+        showAndClose();
+        assertTrue(InitializationStatus.isImageInterstitialAvailable);
+        assertFalse(InitializationStatus.isVideoInterstitialAvailable);
+    }
+
+    @Test
+    public void refusedCredentialsFallBackToTheCachedProviders() throws Exception {
+        AdToApp.getInstance().initializeSDK(activity, "All");
+        waitFor(() -> InitializationStatus.isImageInterstitialAvailable);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("adtoapp.sdk.key", "instmap-app:wrong");
+        clearAvailability();
+
+        AdToApp.getInstance().initializeSDK(activity, "All");
+        waitFor(() -> InitializationStatus.isImageInterstitialAvailable);
+        assertTrue(InitializationStatus.isImageInterstitialAvailable);
+        // Only a server answer stores the key, so the old one shows that the refusal took the cache path.
+        assertEquals("instmap-app:instmap-secret", Utilities.readStringLocalData("appKey"));
+    }
+}

@@ -1,0 +1,46 @@
+package com.galnelix.providers.banners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galnelix.common.InitializationStatus;
+import com.galnelix.init.AdToAppTest;
+import com.galnelix.managers.BannerAdsManager;
+import com.startapp.android.publish.banner.Banner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.Server;
+
+/** Job 22: a BannerAdContainer in a layout starts the SDK, tries the first banner provider and moves on after its no fill. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BannerAdContainerTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
+    }
+
+    @Test
+    public void containerLoadsTheFirstBannerProviderAndMovesOnAfterAFailure() throws Exception {
+        BannerAdsManager.getInstance().setAdProviderIndex(0);
+        InitializationStatus.isBannerAvailable = false;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        BannerAdContainer container = new BannerAdContainer(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(container);
+        AdToAppTest.waitFor(() -> InitializationStatus.isBannerAvailable);
+
+        // The first provider (AdMob) has an empty ad unit id: no fill, so StartApp's banner is shown.
+        assertTrue(InitializationStatus.isBannerAvailable);
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof Banner);
+    }
+}
