@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 public final class Browser {
     private Browser() {
@@ -27,10 +28,11 @@ public final class Browser {
                 connection.setRequestProperty("Cookie", cookies);
             }
             int code = connection.getResponseCode();
-            List<String> set = connection.getHeaderFields().get("Set-Cookie");
-            if (set != null) {
-                for (String cookie : set) {
-                    CookieManager.getInstance().setCookie(url, cookie);
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    for (String cookie : header.getValue()) {
+                        CookieManager.getInstance().setCookie(url, cookie);
+                    }
                 }
             }
             String location = connection.getHeaderField("Location");

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertNotNull;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = Application.class)
 public class MetricaEventsTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,8 +73,9 @@ public class MetricaEventsTest {
 
     @Test
     public void activityAndNamedEventsAreStoredThenReported() throws Exception {
-        YandexMetrica.initialize(RuntimeEnvironment.getApplication(), "METRICA_API_KEY");
-        await(null, 0); // the new session's INIT and start are sent at once and dropped when accepted
+        // StartApp.onCreate called initialize: the new session's INIT and start are sent at once,
+        // and dropped when accepted
+        await(null, 0);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         YandexMetrica.onResumeActivity(activity);

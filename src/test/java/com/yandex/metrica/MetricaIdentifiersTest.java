@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertNotNull;
 
 /** Job 25: identifiers reach the callbacks; the registered provider answers its three paths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MetricaIdentifiersTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());

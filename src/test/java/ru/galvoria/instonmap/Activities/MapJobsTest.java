@@ -43,6 +43,7 @@ public class MapJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
+        System.out.println("DBG tS " + System.currentTimeMillis());
         Server.start();
         backend = Server.handler("api.example");
     }
@@ -51,13 +52,16 @@ public class MapJobsTest {
 
     @Before
     public void prefs() {
+        System.out.println("DBG t0 " + System.currentTimeMillis());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("varApp", 0);
     }
 
     /** Signs in on the sign-in stand-in as the account; the session cookies land in CookieManager. */
     static void signIn(String account) throws Exception {
         ((Instagram) Server.handler("api.instagram.com")).account = account;
-        Browser.load("https://api.instagram.com/oauth/authorize/?client_id=YOUR_CLIENT_ID&scope=likes+relationships&redirect_uri=http://app.example/site/inst&response_type=code");
+        String u = Browser.load("https://api.instagram.com/oauth/authorize/?client_id=YOUR_CLIENT_ID&scope=likes+relationships&redirect_uri=http://app.example/site/inst&response_type=code");
+        System.out.println("DBG signed " + u + " " + android.webkit.CookieManager.getInstance().getCookie(u));
     }
 
     static Backend.User user(String login) {
@@ -84,6 +88,10 @@ public class MapJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static android.view.Menu menu(MapActivity a) {
+        return ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+    }
+
     MapActivity start(Intent intent) {
         return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
     }
@@ -94,12 +102,15 @@ public class MapJobsTest {
         Backend.User anna = user("anna.walks");
         prefs.edit().putString("refFather", String.valueOf(user("tom.london").id)).commit();
         final MapActivity a = start(null);
-        assertTrue(idle(8000, () -> "Anna.walks".equals(text(a, R.id.title)) && prefs.getString("refFather", "x").isEmpty()));
+        boolean ok = idle(8000, () -> "Anna.walks".equals(text(a, R.id.title)) && prefs.getString("refFather", "x").isEmpty());
+        System.out.println("DBG title=" + text(a, R.id.title) + " prefs=" + prefs.getAll() + " cookies=" + android.webkit.CookieManager.getInstance().getCookie("http://api.example"));
+        assertTrue(ok);
+        System.out.println("DBG t " + System.currentTimeMillis());
         assertEquals(String.valueOf(anna.id), prefs.getString("id", ""));
         assertEquals(anna.token, prefs.getString("token", ""));
         assertEquals(String.valueOf(backend.countLikes(anna)), text(a, R.id.likes_user_count_bar));
         assertEquals(Integer.valueOf(user("tom.london").id), anna.refFather);
-        assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.action_exit));
-        assertNull(shadowOf(a).getOptionsMenu().findItem(R.id.action_login));
+        assertNotNull(menu(a).findItem(R.id.action_exit));
+        assertNull(menu(a).findItem(R.id.action_login));
     }
 }

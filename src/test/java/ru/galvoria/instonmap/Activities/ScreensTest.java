@@ -92,7 +92,7 @@ public class ScreensTest {
     /** The map screen once the server has answered /user. */
     static ActivityController<MapActivity> map(Backend.User user) {
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
-        TextView title = controller.get().findViewById(R.id.title);
+        TextView title = (TextView) controller.get().findViewById(R.id.title);
         waitFor(() -> title.getText().toString().equalsIgnoreCase(user.login));
         return controller;
     }
@@ -137,7 +137,7 @@ public class ScreensTest {
         view.findViewById(R.id.edit).performClick();
         Intent editIntent = shadowOf(map).peekNextStartedActivity();
         AddNotifActivity edit = next(map, AddNotifActivity.class);
-        EditText field = edit.findViewById(R.id.notifText);
+        EditText field = (EditText) edit.findViewById(R.id.notifText);
         assertEquals(text, field.getText().toString());
         field.setText(text + " у воды");
         edit.findViewById(R.id.notifSave).performClick();
@@ -159,11 +159,11 @@ public class ScreensTest {
         user.status_ads = 0;
         user.status_time_ago = 0;
         MapActivity map = map(user).get();
-        Toolbar toolbar = map.findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) map.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.action_shop) != null);
         toolbar.getMenu().performIdentifierAction(R.id.action_shop, 0);
         ShopActivity shop = next(map, ShopActivity.class);
-        TextView priceOne = shop.findViewById(R.id.price_one);
+        TextView priceOne = (TextView) shop.findViewById(R.id.price_one);
         waitFor(() -> priceOne.getText().toString().equals(String.valueOf(backend.priceOne)));
         assertEquals(String.valueOf(backend.priceTwo), ((TextView) shop.findViewById(R.id.price_two)).getText().toString());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.timeAgoBlock).getVisibility());
@@ -214,7 +214,7 @@ public class ScreensTest {
     @Test
     public void recallDialogFromTheMenuOpensTheStorePage() throws Exception {
         MapActivity map = map(signIn("pieter_cycles")).get();
-        Toolbar toolbar = map.findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) map.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.action_recall) != null);
         toolbar.getMenu().performIdentifierAction(R.id.action_recall, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertNotEquals;
 
 /** Session rules of SessionComponent's processors, read back from its event storage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SessionRulesTest {
     private SessionComponent component;
 
