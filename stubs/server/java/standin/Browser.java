@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 
 public final class Browser {
     private Browser() {
@@ -28,11 +26,10 @@ public final class Browser {
                 connection.setRequestProperty("Cookie", cookies);
             }
             int code = connection.getResponseCode();
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                    for (String cookie : header.getValue()) {
-                        CookieManager.getInstance().setCookie(url, cookie);
-                    }
+            // by index: the header map would list repeated headers in reverse order
+            for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+                if ("Set-Cookie".equalsIgnoreCase(connection.getHeaderFieldKey(i))) {
+                    CookieManager.getInstance().setCookie(url, connection.getHeaderField(i));
                 }
             }
             String location = connection.getHeaderField("Location");
