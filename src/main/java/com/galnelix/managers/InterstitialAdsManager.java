@@ -226,7 +226,7 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 			}
 
 		try {
-			if (providerNameToDisplayImageAd.equals("InMobi")) {
+			if (providerNameToDisplayVideoAd.equals("InMobi")) {
 				ProviderInMobi.initializeInMobi(
 						activity,
 						inmobi.getProviderInterstitialAppId());

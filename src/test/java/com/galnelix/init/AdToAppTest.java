@@ -75,10 +75,11 @@ public class AdToAppTest {
                 new JSONObject("{\"providers\":[" + String.join(",", providers) + "]}"), activity);
     }
 
-    /** Shows as MapActivity does, closes the placeholder; the provider that showed loads its next ad. */
-    private void showAndClose() throws Exception {
+    /** Shows (as MapActivity does when type is null), closes the placeholder; the provider that showed loads its next ad. */
+    private void showAndClose(String type) throws Exception {
         clearAvailability();
-        AdToApp.getInstance().showInterstitial();
+        if (type == null) AdToApp.getInstance().showInterstitial();
+        else AdToApp.getInstance().showInterstitial(type);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.dismiss();
@@ -114,17 +115,20 @@ public class AdToAppTest {
     }
 
     @Test
-    public void allShowsTheHeavierOfImageAndVideoAndImageOnATie() throws Exception {
+    public void allShowsTheHeavierOfImageAndVideoAndImageOnATieWhileATypedShowKeepsItsType() throws Exception {
         String image = provider("Chartboost", "50", "{\"appId\":\"cb\",\"appSignature\":\"sig\"}");
         start("All", image, provider("InMobi", "60", "{\"property ID\":\"inmobi\"}"));
         waitFor(() -> InitializationStatus.isImageInterstitialAvailable && InitializationStatus.isVideoInterstitialAvailable);
-        showAndClose();
+        showAndClose(null);
         assertTrue(InitializationStatus.isVideoInterstitialAvailable);
         assertFalse(InitializationStatus.isImageInterstitialAvailable);
+        showAndClose("Image");
+        assertTrue(InitializationStatus.isImageInterstitialAvailable);
+        assertFalse(InitializationStatus.isVideoInterstitialAvailable);
 
         start("All", image, provider("InMobi", "50", "{\"property ID\":\"inmobi\"}"));
         waitFor(() -> InitializationStatus.isImageInterstitialAvailable && InitializationStatus.isVideoInterstitialAvailable);
-        showAndClose();
+        showAndClose(null);
         assertTrue(InitializationStatus.isImageInterstitialAvailable);
         assertFalse(InitializationStatus.isVideoInterstitialAvailable);
     }

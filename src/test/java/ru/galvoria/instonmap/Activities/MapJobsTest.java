@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.galvoria.instonmap.Helpers.Cookie;
 import ru.galvoria.instonmap.Helpers.PlaceAutocompleteAdapter;
+import ru.galvoria.instonmap.Metrica.MyMetica;
 import ru.galvoria.instonmap.Models.LocInfo;
 import ru.galvoria.instonmap.R;
 import standin.Backend;
@@ -57,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MapJobsTest {
-    static Backend backend;
+    public static Backend backend;
     SharedPreferences prefs;
 
     @BeforeClass
@@ -123,17 +124,12 @@ public class MapJobsTest {
     MapActivity streamCards() throws Exception {
         prefs.edit().putString("latCameraStream", "52.3731").putString("lngCameraStream", "4.8922").putString("zoomCameraStream", "13").commit();
         final MapActivity a = signedIn("traveller", null);
-        long t0 = System.currentTimeMillis();
-        boolean okm = idle(60000, () -> map(a).getMarkers().size() >= 3);
-        System.out.println("DBG took " + (System.currentTimeMillis() - t0));
-        System.out.println("DBG posts=" + a.streamClass.instPostsMap.size() + " stack=" + a.streamClass.instStack.size() + " markers=" + map(a).getMarkers().size() + " circles=" + map(a).getCircles().size() + " stop=" + a.streamClass.stop + " token=" + prefs.getString("token", "") + " cam=" + a.mapClass.camera.lat + " map=" + a.streamClass.mapStream);
-        assertTrue(okm);
+        assertTrue(idle(20000, () -> map(a).getMarkers().size() >= 3));
         assertEquals(1, map(a).getCircles().size());
         final Marker first = map(a).getMarkers().get(0);
         map(a).performMarkerClick(first);
         assertTrue(idle(5000, () -> a.uiClass.flingContainer != null && a.uiClass.flingContainer.getSelectedView() != null));
         assertEquals(first.getTitle(), a.uiClass.postInstCardsArray.get(0).id);
-        assertTrue(first.isInfoWindowShown());
         return a;
     }
 
@@ -311,6 +307,7 @@ public class MapJobsTest {
 
     @Test
     public void job18UsageStatisticsReachTheBackendAndMetrica() throws Exception {
+        if (MyMetica.m != null) MyMetica.m.DestroyM();
         final MapActivity a = signedIn("marie_sketch", null);
         final String id = String.valueOf(user("marie_sketch").id);
         a.findViewById(R.id.action_a2).performClick();

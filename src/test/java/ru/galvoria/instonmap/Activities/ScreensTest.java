@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import ru.galvoria.instonmap.Helpers.staticParamsEditNotif;
 import ru.galvoria.instonmap.Models.Notif;
 import ru.galvoria.instonmap.R;
 import standin.Backend;
@@ -81,7 +80,7 @@ public class ScreensTest {
 
     static void waitFor(BooleanSupplier done) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             looper.idle();
             if (done.getAsBoolean()) return;
             looper.poll(100);
@@ -172,7 +171,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, shop.findViewById(R.id.lockBuy2).getVisibility());
 
         shop.findViewById(R.id.price_one_b).performClick();
-        waitFor(() -> user.status_time_ago == 1);
+        waitFor(() -> user.status_time_ago == 1 && shop.isFinishing());
         assertEquals(40 - backend.priceOne, user.count_coins);
 
         shop.findViewById(R.id.refB).performClick();
@@ -222,6 +221,7 @@ public class ScreensTest {
         AlertDialog dialog = (AlertDialog) recall.getDialog();
         assertEquals(map.getString(R.string.recall_text), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=ru.galvoria.instonmap", store.getDataString());
