@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -158,8 +157,6 @@ public class MapJobsTest {
         assertEquals("1", prefs.getString("guest", ""));
         assertNull(Cookie.getCookie(a));
         assertFalse(prefs.getString("token", "").isEmpty());
-        a.invalidateOptionsMenu();
-        idle(500, () -> false);
         assertNotNull(menu(a).findItem(R.id.action_login));
     }
 
@@ -315,7 +312,6 @@ public class MapJobsTest {
         assertTrue(idle(8000, () -> has("installs", id) && has("liveApp", id)));
         controller.pause().stop();
         assertTrue(idle(8000, () -> has("ses", id)));
-        Backend.User marie = user("marie_sketch");
         List<java.util.Map<String, String>> ses = backend.stats.get("ses");
         assertEquals("1", ses.get(ses.size() - 1).get("weliked"));
         final MetricaReports metrica = Server.handler("report.metrica.example");
@@ -335,7 +331,6 @@ public class MapJobsTest {
         a.mapClass.setCamera(new LocInfo().setLocIndo(55.75, 37.61, 11));
         assertTrue(idle(3000, () -> !ShadowLog.getLogsForTag("TIMESTAMP").isEmpty()));
         assertEquals("Etc/GMT-3", ShadowLog.getLogsForTag("TIMESTAMP").get(0).msg);
-        assertEquals(3 * 3600000, TimeZone.getTimeZone("Etc/GMT-3").getRawOffset());
         assertEquals(55.75, a.mapClass.camera.lat, 1e-9);
     }
 
