@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.idle;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.galnelix.common.AdToAppContext;
@@ -24,10 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import standin.Server;
 
@@ -49,15 +47,6 @@ public class AdToAppTest {
         clearAvailability();
         // As after an earlier start in this process: the provider lists start again from their first entries.
         InitializationStatus.isInterstitialSDKInitialized = true;
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clearAvailability() {
@@ -83,13 +72,13 @@ public class AdToAppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.dismiss();
-        waitFor(() -> InitializationStatus.isImageInterstitialAvailable || InitializationStatus.isVideoInterstitialAvailable);
+        idle(10000, () -> InitializationStatus.isImageInterstitialAvailable || InitializationStatus.isVideoInterstitialAvailable);
     }
 
     @Test
     public void mapActivityShowsAnInterstitialWhenOneIsAvailable() throws Exception {
         AdToApp.getInstance().initializeSDK(activity, "All");
-        waitFor(() -> AdToApp.getInstance().isVideoInterstitialAvailable() && AdToApp.getInstance().isImageInterstitialAvailable());
+        idle(10000, () -> AdToApp.getInstance().isVideoInterstitialAvailable() && AdToApp.getInstance().isImageInterstitialAvailable());
         assertTrue(AdToApp.getInstance().isImageInterstitialAvailable());
         assertTrue(AdToApp.getInstance().isVideoInterstitialAvailable());
 
@@ -105,12 +94,12 @@ public class AdToAppTest {
     public void noFillMovesToTheNextProviderOfTheList() throws Exception {
         start("Image", provider("Google Admob", "30", "{\"placementId\":\"\"}"),
                 provider("Chartboost", "20", "{\"appId\":\"cb\",\"appSignature\":\"sig\"}"));
-        waitFor(() -> InitializationStatus.isImageInterstitialAvailable);
+        idle(10000, () -> InitializationStatus.isImageInterstitialAvailable);
         assertTrue(InitializationStatus.isImageInterstitialAvailable);
 
         start("Video", provider("UnityAds", "30", "{\"GAME_ID\":\"\",\"zone_id\":\"video\"}"),
                 provider("InMobi", "20", "{\"property ID\":\"inmobi\"}"));
-        waitFor(() -> InitializationStatus.isVideoInterstitialAvailable);
+        idle(10000, () -> InitializationStatus.isVideoInterstitialAvailable);
         assertTrue(InitializationStatus.isVideoInterstitialAvailable);
     }
 
@@ -118,7 +107,7 @@ public class AdToAppTest {
     public void allShowsTheHeavierOfImageAndVideoAndImageOnATieWhileATypedShowKeepsItsType() throws Exception {
         String image = provider("Chartboost", "50", "{\"appId\":\"cb\",\"appSignature\":\"sig\"}");
         start("All", image, provider("InMobi", "60", "{\"property ID\":\"inmobi\"}"));
-        waitFor(() -> InitializationStatus.isImageInterstitialAvailable && InitializationStatus.isVideoInterstitialAvailable);
+        idle(10000, () -> InitializationStatus.isImageInterstitialAvailable && InitializationStatus.isVideoInterstitialAvailable);
         showAndClose(null);
         assertTrue(InitializationStatus.isVideoInterstitialAvailable);
         assertFalse(InitializationStatus.isImageInterstitialAvailable);
@@ -127,7 +116,7 @@ public class AdToAppTest {
         assertFalse(InitializationStatus.isVideoInterstitialAvailable);
 
         start("All", image, provider("InMobi", "50", "{\"property ID\":\"inmobi\"}"));
-        waitFor(() -> InitializationStatus.isImageInterstitialAvailable && InitializationStatus.isVideoInterstitialAvailable);
+        idle(10000, () -> InitializationStatus.isImageInterstitialAvailable && InitializationStatus.isVideoInterstitialAvailable);
         showAndClose(null);
         assertTrue(InitializationStatus.isImageInterstitialAvailable);
         assertFalse(InitializationStatus.isVideoInterstitialAvailable);
@@ -136,13 +125,13 @@ public class AdToAppTest {
     @Test
     public void refusedCredentialsFallBackToTheCachedProviders() throws Exception {
         AdToApp.getInstance().initializeSDK(activity, "All");
-        waitFor(() -> InitializationStatus.isImageInterstitialAvailable);
+        idle(10000, () -> InitializationStatus.isImageInterstitialAvailable);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString("adtoapp.sdk.key", "instmap-app:wrong");
         clearAvailability();
 
         AdToApp.getInstance().initializeSDK(activity, "All");
-        waitFor(() -> InitializationStatus.isImageInterstitialAvailable);
+        idle(10000, () -> InitializationStatus.isImageInterstitialAvailable);
         assertTrue(InitializationStatus.isImageInterstitialAvailable);
         // Only a server answer stores the key, so the old one shows that the refusal took the cache path.
         assertEquals("instmap-app:instmap-secret", Utilities.readStringLocalData("appKey"));

@@ -25,6 +25,7 @@ import ru.galvoria.instonmap.Helpers.Loader;
 import ru.galvoria.instonmap.Notif.SimpleWakefulService;
 import standin.Backend;
 import standin.Server;
+import testing.MainLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,11 +56,11 @@ public class BackgroundJobsTest {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
         for (int i = 0; i < extras.length; i += 2) message.putExtra(extras[i], extras[i + 1]);
         app.sendOrderedBroadcast(message, null);
-        MapJobsTest.idle(500, () -> false);
+        MainLooper.idle(500, () -> false);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SimpleWakefulService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SimpleWakefulService.class, started).create().get().onStartCommand(started, 0, 1);
-        assertTrue(MapJobsTest.idle(10000, () -> shadowOf(nm).size() == 1));
+        assertTrue(MainLooper.idle(10000, () -> shadowOf(nm).size() == 1));
         return shadowOf(nm).getAllNotifications().get(0);
     }
 
@@ -68,7 +69,7 @@ public class BackgroundJobsTest {
         MapJobsTest.signIn("sasha_msk");
         Robolectric.buildActivity(MapActivity.class).setup();
         final Backend.User sasha = MapJobsTest.user("sasha_msk");
-        assertTrue(MapJobsTest.idle(10000, () -> backend.gcm.containsKey(sasha.id)));
+        assertTrue(MainLooper.idle(10000, () -> backend.gcm.containsKey(sasha.id)));
         assertEquals(TimeZone.getDefault().getID(), backend.gcm.get(sasha.id).get("timezone"));
 
         Notification event = push("format", "3", "lat", "55.752", "lng", "37.6175", "text_notif", "Night metro tour");
@@ -86,9 +87,9 @@ public class BackgroundJobsTest {
     @Test
     public void job17InstallReferrerKeepsTheSharingUser() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "utm_source=user-4-"));
-        MapJobsTest.idle(300, () -> false);
+        MainLooper.idle(300, () -> false);
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "utm_source=ads"));
-        MapJobsTest.idle(300, () -> false);
+        MainLooper.idle(300, () -> false);
         assertEquals("4", app.getSharedPreferences("varApp", 0).getString("refFather", ""));
     }
 
@@ -97,7 +98,7 @@ public class BackgroundJobsTest {
         MapJobsTest.signIn("tom.london");
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         new Loader().load(a, "http://api.example/user");
-        assertTrue(MapJobsTest.idle(10000, () -> !ShadowLog.getLogsForTag("OKHTTP").isEmpty()));
+        assertTrue(MainLooper.idle(10000, () -> !ShadowLog.getLogsForTag("OKHTTP").isEmpty()));
         assertTrue(ShadowLog.getLogsForTag("OKHTTP").get(0).msg.contains("\"login\":\"tom.london\""));
     }
 }

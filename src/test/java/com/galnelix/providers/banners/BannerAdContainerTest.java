@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.galnelix.common.InitializationStatus;
-import com.galnelix.init.AdToAppTest;
 import com.galnelix.managers.BannerAdsManager;
 import com.startapp.android.publish.banner.Banner;
 
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import standin.Server;
+import testing.MainLooper;
 
 /** Job 22: a BannerAdContainer in a layout starts the SDK, tries the first banner provider and moves on after its no fill. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class BannerAdContainerTest {
 
         BannerAdContainer container = new BannerAdContainer(activity, Robolectric.buildAttributeSet().build());
         activity.setContentView(container);
-        AdToAppTest.waitFor(() -> InitializationStatus.isBannerAvailable);
+        MainLooper.idle(10000, () -> InitializationStatus.isBannerAvailable);
 
         // The first provider (AdMob) has an empty ad unit id: no fill, so StartApp's banner is shown.
         assertTrue(InitializationStatus.isBannerAvailable);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -27,12 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import ru.galvoria.instonmap.Helpers.Cookie;
 import ru.galvoria.instonmap.Helpers.PlaceAutocompleteAdapter;
@@ -52,6 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.idle;
 
 /** Jobs 3 to 9, 15, 18 and 20 through MapActivity as the program joins it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,16 +79,6 @@ public class MapJobsTest {
     }
 
     /** Runs the main looper, its clock moving with the wall clock, until done or the time is up. */
-    public static boolean idle(long millis, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) return true;
-            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(50);
-        }
-        return done.getAsBoolean();
-    }
-
     static GoogleMap map(MapActivity a) {
         return ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
     }

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -35,13 +34,13 @@ import standin.Backend;
 import standin.Browser;
 import standin.Instagram;
 import standin.Server;
+import testing.MainLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10 to 14: each screen opened from its real caller, and its work seen on the stand-in server. */
@@ -79,13 +78,7 @@ public class ScreensTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
-            looper.idle();
-            if (done.getAsBoolean()) return;
-            looper.poll(100);
-        }
-        fail("timed out");
+        assertTrue("timed out", MainLooper.idle(60000, done));
     }
 
     /** The map screen once the server has answered /user. */

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 import ru.galvoria.instonmap.R;
 import standin.Browser;
 import standin.Server;
+import testing.MainLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +43,7 @@ public class StartAndSignInTest {
                 .putString("guest", "1").putString("first_start", "1").commit();
         final MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
         assertTrue(a.getApplication() instanceof StartApp);
-        assertTrue(MapJobsTest.idle(8000, () -> a.findViewById(R.id.mainfab) != null));
+        assertTrue(MainLooper.idle(8000, () -> a.findViewById(R.id.mainfab) != null));
         assertTrue(a.getSupportActionBar().getClass().getName().endsWith("ToolbarActionBar"));
         assertNotNull(MapJobsTest.map(a));
         assertEquals("Guest", ((TextView) a.findViewById(R.id.title)).getText().toString());

@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-import ru.pelraro.android.mytarget.core.AdAdapterTest;
 import standin.Server;
+import testing.MainLooper;
 
 /** Job 23: the mediation's myTarget interstitial loads from the ad server, reports onLoad and shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class ProviderMyTargetTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InitializationStatus.isImageInterstitialAvailable = false;
         ProviderMyTarget.initializeMyTarget(activity, "6498");
-        AdAdapterTest.waitFor(() -> InitializationStatus.isImageInterstitialAvailable);
+        MainLooper.idle(10000, () -> InitializationStatus.isImageInterstitialAvailable);
         assertTrue(InitializationStatus.isImageInterstitialAvailable);
 
         ProviderMyTarget.showAd();
@@ -49,7 +49,7 @@ public class ProviderMyTargetTest {
         dialog.getWindow().getDecorView().findViewsWithText(shown, "Add your event to the map", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
         SharedPreferences store = activity.getSharedPreferences("mytarget_data", Context.MODE_PRIVATE);
-        AdAdapterTest.waitFor(() -> store.getString("session_6498", "").startsWith("6498-"));
+        MainLooper.idle(10000, () -> store.getString("session_6498", "").startsWith("6498-"));
         assertTrue(store.getString("session_6498", "").startsWith("6498-"));
     }
 }

@@ -3,6 +3,7 @@ package ru.pelraro.android.mytarget.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.idle;
 
 import android.content.Context;
 import android.os.Looper;
@@ -14,14 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.MyTargetAds;
 import standin.Server;
@@ -60,15 +59,6 @@ public class AdAdapterTest {
         return adapter;
     }
 
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private int hits(String path) {
         return Collections.frequency(new ArrayList<String>(Server.<MyTargetAds>handler("ad.mytarget.example").requests), path);
     }
@@ -77,7 +67,7 @@ public class AdAdapterTest {
     public void failedRequestIsTriedThreeTimesThenReported() throws Exception {
         ru.pelraro.android.mytarget.core.net.b.a = "https://ad.mytarget.example/broken/";
         adapter(6481).requestAd(false);
-        waitFor(() -> !events.isEmpty());
+        idle(10000, () -> !events.isEmpty());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("error: HTTP error 404"), events);
@@ -88,7 +78,7 @@ public class AdAdapterTest {
     public void noAdIsReportedWithoutRetry() throws Exception {
         int before = hits("/mobile/999/");
         adapter(999).requestAd(false);
-        waitFor(() -> !events.isEmpty());
+        idle(10000, () -> !events.isEmpty());
         assertEquals(Collections.singletonList("error: No ad"), events);
         assertEquals(before + 1, hits("/mobile/999/"));
     }
@@ -106,7 +96,7 @@ public class AdAdapterTest {
         field.setAccessible(true);
         ((ru.pelraro.android.mytarget.core.async.b.a) field.get(adapter)).a(stale);
         assertTrue(events.isEmpty());
-        waitFor(() -> !events.isEmpty());
+        idle(10000, () -> !events.isEmpty());
         assertEquals(Collections.singletonList("load"), events);
         assertTrue(adapter.getAdResponse().c().startsWith("6481-"));
     }
