@@ -35,7 +35,7 @@ public class Instagram implements HttpHandler {
     /** The accounts by username, in the form the API gives a user. */
     final Map<String, JsonObject> accounts = new HashMap<>();
     /** The posts in the API's media form, newest first. */
-    final List<JsonObject> media = new ArrayList<>();
+    public final List<JsonObject> media = new ArrayList<>();
     /** The account the sign-in page signs in, as if it were signed in to the browser. */
     public volatile String account = "traveller";
     /** Codes given to redirect_uri, not yet exchanged: code -> username. */

@@ -786,7 +786,8 @@ public class MapActivity extends ActionBarActivity {
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override
                         public void intercept(RequestFacade request) {
-                            request.addHeader("Cookie", cookie.get(0) + "=" + cookie.get(1) + "; " + cookie.get(2) + "=" + cookie.get(3));
+                            if (cookie != null)
+                                request.addHeader("Cookie", cookie.get(0) + "=" + cookie.get(1) + "; " + cookie.get(2) + "=" + cookie.get(3));
                         }
                     })
                     .build();
@@ -1024,7 +1025,7 @@ public class MapActivity extends ActionBarActivity {
             if (uiClass.postInstCardsArray.size()>1) twoSave=uiClass.postInstCardsArray.get(1);
             uiClass.postInstCardsArray.clear();
             uiClass.postInstCardsArray.add(oneSave);
-            uiClass.postInstCardsArray.add(twoSave);
+            if (twoSave != null) uiClass.postInstCardsArray.add(twoSave);
             LinkedHashMap<String, InstPost> instStackSend =new LinkedHashMap<String, InstPost>();
             instStackSend.putAll(instStack);
             instStackSend.remove(uiClass.postInstCardsArray.get(0).id);

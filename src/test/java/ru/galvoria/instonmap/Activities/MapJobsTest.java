@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ru.galvoria.instonmap.Helpers.Cookie;
 import ru.galvoria.instonmap.Helpers.PlaceAutocompleteAdapter;
@@ -78,7 +82,6 @@ public class MapJobsTest {
         return null;
     }
 
-    /** Runs the main looper, its clock moving with the wall clock, until done or the time is up. */
     static GoogleMap map(MapActivity a) {
         return ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
     }
@@ -165,6 +168,33 @@ public class MapJobsTest {
     }
 
     @Test
+    public void job4ANewPostJoinsTheStackBehindTheLastCard() throws Exception {
+        final MapActivity a = streamCards();
+        while (a.uiClass.postInstCardsArray.size() > 1) {
+            final int left = a.uiClass.postInstCardsArray.size();
+            a.uiClass.flingContainer.getSelectedView().findViewById(R.id.image).performClick();
+            assertTrue(idle(5000, () -> a.uiClass.postInstCardsArray.size() < left));
+        }
+        Instagram instagram = (Instagram) Server.handler("api.instagram.com");
+        JsonObject post = new JsonParser().parse(instagram.media.get(0).toString()).getAsJsonObject();
+        post.addProperty("id", "960999999_1002");
+        post.getAsJsonObject("location").addProperty("latitude", 52.3731);
+        post.getAsJsonObject("location").addProperty("longitude", 4.8922);
+        synchronized (instagram) {
+            instagram.media.add(0, post);
+        }
+        try {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the stream reloads every ten seconds
+            assertTrue(idle(15000, () -> a.uiClass.postInstCardsArray.size() == 2));
+            assertEquals("960999999_1002", a.uiClass.postInstCardsArray.get(1).id);
+        } finally {
+            synchronized (instagram) {
+                instagram.media.remove(post);
+            }
+        }
+    }
+
+    @Test
     public void job5LikeAndShareAnInstagramCard() throws Exception {
         final MapActivity a = streamCards();
         final String id = a.uiClass.postInstCardsArray.get(0).id;
@@ -184,8 +214,14 @@ public class MapJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("From @"));
     }
 
+    /** We liked, signed in as login or, when it is null, as a guest. */
     MapActivity weLiked(String login) throws Exception {
-        final MapActivity a = signedIn(login, null);
+        final MapActivity a;
+        if (login == null) {
+            prefs.edit().putString("first_start", "1").commit();
+            a = Robolectric.buildActivity(MapActivity.class).setup().get();
+            assertTrue(idle(15000, () -> prefs.getString("id", "").startsWith("-")));
+        } else a = signedIn(login, null);
         a.findViewById(R.id.action_a2).performClick();
         assertTrue(idle(10000, () -> marker(a, "960043445_1002") != null));
         map(a).performMarkerClick(marker(a, "960043445_1002"));
@@ -212,7 +248,15 @@ public class MapJobsTest {
 
     @Test
     public void job7TheAuthorOfALikeShowsThatUsersPosts() throws Exception {
-        final MapActivity a = weLiked("kenji.shots");
+        showsTheAuthorsPosts(weLiked("kenji.shots"));
+    }
+
+    @Test
+    public void job7AGuestWithoutSessionSeesThatUserToo() throws Exception {
+        showsTheAuthorsPosts(weLiked(null));
+    }
+
+    void showsTheAuthorsPosts(final MapActivity a) {
         Backend.User author = backend.users.get(backend.marks.get("960043445_1002").id_add_user);
         a.uiClass.flingContainer.getSelectedView().findViewById(R.id.login_like).performClick();
         String login = Character.toUpperCase(author.login.charAt(0)) + author.login.substring(1);
