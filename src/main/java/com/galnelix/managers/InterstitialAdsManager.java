@@ -404,6 +404,9 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 			if (providerNameToDisplayVideoAd.equals("UnityAds")) {
 				ProviderUnityAds.showAd();
 				}
+			if (providerNameToDisplayVideoAd.equals("InMobi")) {
+				ProviderInMobi.showAd();
+				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();

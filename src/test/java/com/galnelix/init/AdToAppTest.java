@@ -101,6 +101,7 @@ public class AdToAppTest {
                 provider("InMobi", "20", "{\"property ID\":\"inmobi\"}"));
         idle(10000, () -> InitializationStatus.isVideoInterstitialAvailable);
         assertTrue(InitializationStatus.isVideoInterstitialAvailable);
+        showAndClose("Video");
     }
 
     @Test

@@ -41,9 +41,7 @@ public class MetricaIdentifiersTest {
 
     @Test
     public void callbacksGetTheProvidersDeviceIdAndAUuid() throws Exception {
-        ai updater = new ai(app);
-        IdentifierController controller = new IdentifierController(updater, app);
-        updater.a(controller);
+        IdentifierController controller = new IdentifierController(new ai(app), app);
         controller.registerCallback(callback);
         for (int i = 0; i < 100 && received.isEmpty(); i++) {
             Thread.sleep(50);

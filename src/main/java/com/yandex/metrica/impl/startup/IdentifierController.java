@@ -24,6 +24,7 @@ public class IdentifierController implements IdentifierProvider {
 
     public IdentifierController(ai updater, Context context) {
         this.updater = updater;
+        updater.a(this);
         // The application context is used so the store does not hold on to an activity.
         this.store = new c(context.getApplicationContext());
         // Loads the stored identifiers right away so the getters can answer before any update
