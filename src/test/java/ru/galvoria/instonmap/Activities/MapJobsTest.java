@@ -108,6 +108,14 @@ public class MapJobsTest {
         return controller.get();
     }
 
+    /** A returning guest without a session: waits for the guest id the backend gives. */
+    MapActivity guest() {
+        prefs.edit().putString("first_start", "1").commit();
+        MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
+        assertTrue(idle(15000, () -> prefs.getString("id", "").startsWith("-")));
+        return a;
+    }
+
     /** Stream at Amsterdam: waits for the markers, then opens the card stack on the first one. */
     MapActivity streamCards() throws Exception {
         prefs.edit().putString("latCameraStream", "52.3731").putString("lngCameraStream", "4.8922").putString("zoomCameraStream", "13").commit();
@@ -140,9 +148,7 @@ public class MapJobsTest {
     public void job3StaleSessionFallsBackToAGuest() {
         android.webkit.CookieManager.getInstance().setCookie("http://api.example", "PHPSESSID=stale");
         android.webkit.CookieManager.getInstance().setCookie("http://api.example", "_identity=stale");
-        prefs.edit().putString("first_start", "1").commit();
-        final MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
-        assertTrue(idle(15000, () -> prefs.getString("id", "").startsWith("-")));
+        MapActivity a = guest();
         assertEquals("1", prefs.getString("guest", ""));
         assertNull(Cookie.getCookie(a));
         assertFalse(prefs.getString("token", "").isEmpty());
@@ -216,12 +222,7 @@ public class MapJobsTest {
 
     /** We liked, signed in as login or, when it is null, as a guest. */
     MapActivity weLiked(String login) throws Exception {
-        final MapActivity a;
-        if (login == null) {
-            prefs.edit().putString("first_start", "1").commit();
-            a = Robolectric.buildActivity(MapActivity.class).setup().get();
-            assertTrue(idle(15000, () -> prefs.getString("id", "").startsWith("-")));
-        } else a = signedIn(login, null);
+        final MapActivity a = login == null ? guest() : signedIn(login, null);
         a.findViewById(R.id.action_a2).performClick();
         assertTrue(idle(10000, () -> marker(a, "960043445_1002") != null));
         map(a).performMarkerClick(marker(a, "960043445_1002"));
