@@ -38,6 +38,8 @@ public class Instagram implements HttpHandler {
     public final List<JsonObject> media = new ArrayList<>();
     /** The account the sign-in page signs in, as if it were signed in to the browser. */
     public volatile String account = "traveller";
+    /** How many /v1/media/search requests have come. */
+    public volatile int searches;
     /** Codes given to redirect_uri, not yet exchanged: code -> username. */
     public final Map<String, String> codes = new HashMap<>();
     /** Access tokens given out: token -> username. */
@@ -132,6 +134,7 @@ public class Instagram implements HttpHandler {
             codes.put(code, account);
             Http.redirect(exchange, redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
         } else if (path.equals("/v1/media/search")) {
+            searches++;
             if (!tokens.containsKey(q.get("access_token"))) {
                 Http.json(exchange, 400, "{\"meta\":{\"error_type\":\"OAuthAccessTokenException\",\"code\":400,"
                         + "\"error_message\":\"The access_token provided is invalid.\"}}");

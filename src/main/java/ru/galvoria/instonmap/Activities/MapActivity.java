@@ -247,7 +247,7 @@ public class MapActivity extends ActionBarActivity {
                             streamClass.seeAds = "1";
                             AdToApp.getInstance().showInterstitial();
                             AdToApp.getInstance().initializeSDK(MapActivity.this, "All");
-                            if (Data.loadData(MapActivity.this, "guest")=="" && countSeePost==40){
+                            if (Data.loadData(MapActivity.this, "guest").isEmpty() && countSeePost==40){
                                 ReferDialog adCanselD = new ReferDialog();
                                 adCanselD.show(getSupportFragmentManager(), "dialogDonat");
                             }
@@ -304,7 +304,7 @@ public class MapActivity extends ActionBarActivity {
                             streamClass.seeAds = "1";
                             AdToApp.getInstance().showInterstitial();
                             AdToApp.getInstance().initializeSDK(MapActivity.this, "All");
-                            if (Data.loadData(MapActivity.this, "guest")=="" && countSeePost==40){
+                            if (Data.loadData(MapActivity.this, "guest").isEmpty() && countSeePost==40){
                                 ReferDialog adCanselD = new ReferDialog();
                                 adCanselD.show(getSupportFragmentManager(), "dialogDonat");
                             }
@@ -458,7 +458,7 @@ public class MapActivity extends ActionBarActivity {
                         }
                         mainFab.toggle();
                     case R.id.action_a4:
-                        if (Data.loadData(MapActivity.this, "guest")=="") {
+                        if (Data.loadData(MapActivity.this, "guest").isEmpty()) {
                             if (format != 3 || likedClass.typeAllOrUser == 2) {
                                 setFab(3);
                                 likedClass.startByUser(Integer.parseInt(Data.loadData(MapActivity.this, "id")));
@@ -610,7 +610,7 @@ public class MapActivity extends ActionBarActivity {
             cookie = Cookie.getCookie(MapActivity.this);
 
             RestAdapter rest = new RestAdapter.Builder()
-                    .setEndpoint("http://api.example")
+                    .setEndpoint("https://api.example")
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override
@@ -719,7 +719,7 @@ public class MapActivity extends ActionBarActivity {
                 int postLvl = postsHashMap.get(entry.getKey()).lvl;
                 if (lvl>postLvl) {
                     imageLoader.stop();
-                    markerHashMap.get(entry.getKey()).remove();
+                    if (markerHashMap.containsKey(entry.getKey())) markerHashMap.get(entry.getKey()).remove();
                     markerHashMap.remove(entry.getKey());
                     mapIter.remove();
                 }
@@ -768,7 +768,7 @@ public class MapActivity extends ActionBarActivity {
         public void setSelectedIdPost(String newIdPost) {
             selectedIdPost = newIdPost;
                 if (newIdPost != null) {
-                    markerHashMap.get(newIdPost).showInfoWindow();
+                    if (markerHashMap.containsKey(newIdPost)) markerHashMap.get(newIdPost).showInfoWindow();
                     ServerPost post = postsHashMap.get(newIdPost);
                     mapClass.setCamera(new LocInfo().setLocIndo(post.lat, post.lng, mapClass.camera.zoom));
                 }
@@ -781,7 +781,7 @@ public class MapActivity extends ActionBarActivity {
 
         void loadProfile(){
             RestAdapter rest = new RestAdapter.Builder()
-                    .setEndpoint("http://api.example")
+                    .setEndpoint("https://api.example")
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override
@@ -1024,11 +1024,11 @@ public class MapActivity extends ActionBarActivity {
             InstPost twoSave=null;
             if (uiClass.postInstCardsArray.size()>1) twoSave=uiClass.postInstCardsArray.get(1);
             uiClass.postInstCardsArray.clear();
-            uiClass.postInstCardsArray.add(oneSave);
+            if (oneSave != null) uiClass.postInstCardsArray.add(oneSave);
             if (twoSave != null) uiClass.postInstCardsArray.add(twoSave);
             LinkedHashMap<String, InstPost> instStackSend =new LinkedHashMap<String, InstPost>();
             instStackSend.putAll(instStack);
-            instStackSend.remove(uiClass.postInstCardsArray.get(0).id);
+            if (oneSave != null) instStackSend.remove(oneSave.id);
             if (instStackSend.size()>1 && uiClass.postInstCardsArray.size()>0) {
                 InstPost m = uiClass.postInstCardsArray.get(1);
                 if (m!=null){
@@ -1086,6 +1086,7 @@ public class MapActivity extends ActionBarActivity {
 
         public void stop() {
             stop=true;
+            if (timer!=null) timer.cancel();
             timer=null;
             imageLoader.stop();
             instPostsMap.clear();
@@ -1105,6 +1106,7 @@ public class MapActivity extends ActionBarActivity {
             if (seeAds==null){
                 imageLoader.stop();
                 stop =true;
+                if (timer!=null) timer.cancel();
                 timer=null;
             }
         }
@@ -1152,7 +1154,7 @@ public class MapActivity extends ActionBarActivity {
 
         public void timeAgoFormat(boolean i){
             if (Integer.parseInt(Data.loadData(MapActivity.this, "id"))>0) {
-                if (Integer.parseInt(Data.loadData(MapActivity.this, "status_time_ago")) == 1)
+                if (Data.loadData(MapActivity.this, "status_time_ago").equals("1"))
                     findViewById(R.id.lockTimeAgo).setVisibility(View.GONE);
                 else
                     findViewById(R.id.lockTimeAgo).setVisibility(View.VISIBLE);
@@ -1406,7 +1408,7 @@ public class MapActivity extends ActionBarActivity {
                     break;
             }
             LocInfo locInfo = null;
-            if (latS != "" && lngS != "" && zoomS != "" && (!latS.equals("0.0") || !lngS.equals("0.0")) ) {
+            if (!latS.isEmpty() && !lngS.isEmpty() && !zoomS.isEmpty() && (!latS.equals("0.0") || !lngS.equals("0.0")) ) {
                 locInfo = new LocInfo().setLocIndo(Double.parseDouble(latS), Double.parseDouble(lngS), Integer.parseInt(zoomS));
             }
             return locInfo;
@@ -1432,7 +1434,7 @@ public class MapActivity extends ActionBarActivity {
             String guest = Data.loadData(MapActivity.this, "guest");
             if (cookie != null) {
                 final RestAdapter rest = new RestAdapter.Builder()
-                        .setEndpoint("http://api.example")
+                        .setEndpoint("https://api.example")
                         .setLogLevel(RestAdapter.LogLevel.BASIC)
                         .setRequestInterceptor(new RequestInterceptor() {
                             @Override
@@ -1483,7 +1485,7 @@ public class MapActivity extends ActionBarActivity {
                         avatar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (Data.loadData(MapActivity.this, "guest")=="") {
+                                if (Data.loadData(MapActivity.this, "guest").isEmpty()) {
                                     likedClass.startByUser(Integer.parseInt(Data.loadData(MapActivity.this, "id")));
                                 }
                                 else{
@@ -1533,7 +1535,7 @@ public class MapActivity extends ActionBarActivity {
                         }
 
                         String refFather = Data.loadData(MapActivity.this, "refFather");
-                        if (refFather!="") {
+                        if (!refFather.isEmpty()) {
                             api = rest.create(API.class);
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("id_shared_user", refFather);
@@ -1596,7 +1598,7 @@ public class MapActivity extends ActionBarActivity {
                             .build();
                     api = rest.create(API.class);
                     HashMap<String, String> params = new HashMap<String, String>();
-                    if (Data.loadData(MapActivity.this, "id") != "")
+                    if (!Data.loadData(MapActivity.this, "id").isEmpty())
                         params.put("id", Data.loadData(MapActivity.this, "id"));
                     api.GETuserGuestController(params, new retrofit.Callback<List<User>>() {
                         @Override
@@ -1701,7 +1703,7 @@ public class MapActivity extends ActionBarActivity {
     void logout(){
         final ArrayList<String> cookie= Cookie.getCookie(MapActivity.this);
         RestAdapter rest = new RestAdapter.Builder()
-                .setEndpoint("http://api.example")
+                .setEndpoint("https://api.example")
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -1836,10 +1838,10 @@ public class MapActivity extends ActionBarActivity {
     private void sendRegistrationIdToBackend(String gcm) {
         RestAdapter rest;
         HashMap<String, String> params = new HashMap<String, String>();
-        if (Data.loadData(MapActivity.this, "guest")=="") {
+        if (Data.loadData(MapActivity.this, "guest").isEmpty()) {
             final ArrayList<String> cookie= Cookie.getCookie(MapActivity.this);
             rest= new RestAdapter.Builder()
-                    .setEndpoint("http://api.example")
+                    .setEndpoint("https://api.example")
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override
                         public void intercept(RequestFacade request) {
@@ -1932,7 +1934,7 @@ public class MapActivity extends ActionBarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (Data.loadData(MapActivity.this, "guest")=="") {
+        if (Data.loadData(MapActivity.this, "guest").isEmpty()) {
             getMenuInflater().inflate(R.menu.menu_map, menu);
         }
         else{

@@ -83,7 +83,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         loading = (ProgressBar)v.findViewById(R.id.loading);
         listNotif = (ListView)v.findViewById(R.id.listNotif);
-        listNotif.addHeaderView(inflater.inflate(R.layout.header_notif, container, false));
+        listNotif.addHeaderView(inflater.inflate(R.layout.header_notif, container, false), null, false);
 
         addNotifBtn = (Button)v.findViewById(R.id.addNotif);
         addNotifBtn.setOnClickListener(onClickListener);
@@ -209,6 +209,7 @@ public class NavigationDrawerFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    loading.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

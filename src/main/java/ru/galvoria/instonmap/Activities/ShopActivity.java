@@ -138,7 +138,8 @@ public class ShopActivity extends ActionBarActivity {
                 setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade requestFacade) {
-                        requestFacade.addHeader("Cookie", cookie.get(0) + "=" + cookie.get(1) + "; " + cookie.get(2) + "=" + cookie.get(3));
+                        if (cookie != null)
+                            requestFacade.addHeader("Cookie", cookie.get(0) + "=" + cookie.get(1) + "; " + cookie.get(2) + "=" + cookie.get(3));
                     }
                 }).build();
 
@@ -155,12 +156,11 @@ public class ShopActivity extends ActionBarActivity {
 
 
 
-                    // The comparison is strict: with a balance of 10 and a price of 10 the lock
-                    // overlay stays visible, and it hides only when the balance exceeds the price.
-                    if(shopInfo.balance > shopInfo.price_one){
+                    // The lock overlay hides once the balance covers the price.
+                    if(shopInfo.balance >= shopInfo.price_one){
                         lockBuy.setVisibility(View.GONE);
                     }
-                    if(shopInfo.balance > shopInfo.price_two){
+                    if(shopInfo.balance >= shopInfo.price_two){
                         lockBuy2.setVisibility(View.GONE);
                     }
 

@@ -75,6 +75,7 @@ public class TravelDialog extends DialogFragment implements GoogleApiClient.OnCo
 
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(Places.GEO_DATA_API)
+                .addOnConnectionFailedListener(this)
                 .build();
         mAutocompleteView =(AutoCompleteTextView)update_layout.findViewById(R.id.autocomplete_places);
         mAutocompleteView.setOnItemClickListener(mAutocompleteClickListener);

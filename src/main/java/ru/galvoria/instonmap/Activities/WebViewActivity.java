@@ -82,10 +82,10 @@ public class WebViewActivity extends ActionBarActivity implements SwipeRefreshLa
                 swipeLayout.setRefreshing(false);
 
                 // getCookie returns all cookies for the url as one "name=value; name=value"
-                // string, so startsWith checks only the first cookie.
+                // string; the session cookie may stand at any place in it.
                 String ses = cookieManager.getCookie(url);
                 if(ses!=null) {
-                    if (ses.startsWith("PHPSESSID")) {
+                    if (("; " + ses).contains("; PHPSESSID=")) {
                         login=true;
 
                         // Each listed key is overwritten with an empty string before the map

@@ -109,7 +109,7 @@ public class MyMetica {
     void send(final int what, HashMap<String, String> map) {
         final ArrayList<String> cookie = Cookie.getCookie(activity);
         RestAdapter rest = new RestAdapter.Builder()
-                .setEndpoint("http://api.example")
+                .setEndpoint("https://api.example")
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade request) {

@@ -201,6 +201,19 @@ public class MapJobsTest {
     }
 
     @Test
+    public void job4PauseAndResumeKeepOneReloadLoop() throws Exception {
+        final MapActivity a = streamCards();
+        final Instagram instagram = (Instagram) Server.handler("api.instagram.com");
+        final Object before = a.streamClass.timer;
+        controller.pause().resume();
+        assertTrue(idle(15000, () -> a.streamClass.timer != null && a.streamClass.timer != before));
+        final int searches = instagram.searches;
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the stream reloads every ten seconds
+        assertTrue(idle(8000, () -> instagram.searches > searches));
+        assertFalse(idle(2000, () -> instagram.searches > searches + 1));
+    }
+
+    @Test
     public void job5LikeAndShareAnInstagramCard() throws Exception {
         final MapActivity a = streamCards();
         final String id = a.uiClass.postInstCardsArray.get(0).id;
@@ -311,6 +324,7 @@ public class MapJobsTest {
         view.findViewById(R.id.subs).performClick();
         assertTrue(idle(8000, () -> count.getText().toString().equals(String.valueOf(subs + 1))));
         assertTrue(event.subs.contains(user("anna.walks").id));
+        assertFalse(drawer.listNotif.getAdapter().isEnabled(0)); // the header row takes no taps
         drawer.listNotif.performItemClick(view, row + 1, row);
         idle(500, () -> false);
         assertEquals(0, a.format);

@@ -147,7 +147,7 @@ public class ScreensTest {
     @Test
     public void shopShowsPricesAndLocksBuysAndLeadsToTopUp() throws Exception {
         Backend.User user = signIn("kenji.shots");
-        user.count_coins = 40;
+        user.count_coins = backend.priceOne; // just enough for the first item
         user.status_ads = 0;
         user.status_time_ago = 0;
         MapActivity map = map(user).get();
@@ -165,7 +165,7 @@ public class ScreensTest {
 
         shop.findViewById(R.id.price_one_b).performClick();
         waitFor(() -> user.status_time_ago == 1 && shop.isFinishing());
-        assertEquals(40 - backend.priceOne, user.count_coins);
+        assertEquals(0, user.count_coins);
 
         shop.findViewById(R.id.refB).performClick();
         waitFor(() -> shop.getSupportFragmentManager().findFragmentByTag("dialogDonat") != null);
@@ -174,6 +174,14 @@ public class ScreensTest {
 
         shop.findViewById(R.id.unlock2).performClick();
         assertNotNull(next(shop, DonatActivity.class));
+
+        // without a session a buy is refused by the server, and the screen stays
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        ShopActivity guest = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        ShadowToast.reset();
+        guest.findViewById(R.id.price_two_b).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(guest.isFinishing());
     }
 
     @Test

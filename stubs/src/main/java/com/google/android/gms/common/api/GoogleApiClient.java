@@ -49,6 +49,11 @@ public final class GoogleApiClient {
             return this;
         }
 
+        /** connect() here never fails, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
         public GoogleApiClient build() {
             return new GoogleApiClient(apis);
         }
