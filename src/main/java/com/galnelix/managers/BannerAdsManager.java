@@ -153,7 +153,7 @@ public final class BannerAdsManager implements BannerAdProviderList {
 
     /**
      * Increments before checking. With 3 providers, a call at index 2 resets to 0 and initializes
-     * nothing. The following call moves to index 1.
+     * the first provider again.
      */
     public void nextProviderToShowAd(Context cntx, BannerAdContainer bac) {
         adProviderIndex++;
@@ -164,6 +164,8 @@ public final class BannerAdsManager implements BannerAdProviderList {
             initializeProvider(cntx, adProviderEntitiesList, bac);
         } else {
             adProviderIndex = 0;
+            providerNameToDisplayAd = adProviderPriorityList.get(0).getProviderName();
+            initializeProvider(cntx, adProviderEntitiesList, bac);
         }
     }
     
@@ -178,8 +180,8 @@ public final class BannerAdsManager implements BannerAdProviderList {
             // The order follows the map's iteration order.
             adProviderPriorityList.addAll(adProviderEntitiesList.values());
             
-            // Start again from the first provider once the interstitial SDK is up
-            if(InitializationStatus.isInterstitialSDKInitialized) adProviderIndex = 0;
+            // Start again from the first provider once the banner SDK is up
+            if(InitializationStatus.isBannerSDKInitialized) adProviderIndex = 0;
 
             // With no providers, the previously chosen name stays in place.
             if (adProviderPriorityList.size() != 0) {

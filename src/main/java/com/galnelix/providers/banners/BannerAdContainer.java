@@ -48,13 +48,15 @@ public class BannerAdContainer extends LinearLayout {
             // a missing key yields null, which fails later in the Scanner.
             String myApiKey = ai.metaData.getString("adtoapp.sdk.key");
             // The cast assumes the view is inflated with an Activity context; any other context
-            // throws ClassCastException, which neither catch block handles.
+            // throws ClassCastException, logged below like the other failures.
             Activity activity = (Activity)context;
             initializeSDK(activity, myApiKey, true);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("AdToAppSDK", "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
             Log.e("AdToAppSDK", "Failed to load meta-data, NullPointer: " + e.getMessage());
+        } catch (ClassCastException e) {
+            Log.e("AdToAppSDK", "Banner needs an Activity context: " + e.getMessage());
         }
     }
 

@@ -11,8 +11,8 @@ import com.galnelix.managers.BannerAdsManager;
 import ru.pelraro.android.mytarget.ads.MyTargetView;
 
 /**
- * myTarget banner provider holding one static view, so a new call replaces the view the listener
- * starts.
+ * myTarget banner provider holding one static view, which a new call replaces; the listener starts
+ * the view that loaded.
  */
 public final class ProviderMyTarget {
 
@@ -50,9 +50,8 @@ public final class ProviderMyTarget {
         @Override
         public void onLoad(MyTargetView myTargetView) {
             InitializationStatus.isBannerAvailable = true;
-            // start() runs on the static view, which is the one last created even if an older view
-            // reports the load.
-            adView.start();
+            // start() runs on the view that reported the load.
+            myTargetView.start();
             AdsATALog.i("#PROVIDER =MYTARGET=(Banner) AD AVAILABLE");
         }
 

@@ -9,12 +9,15 @@ import com.galnelix.common.InitializationStatus;
 import com.galnelix.managers.BannerAdsManager;
 import com.startapp.android.publish.banner.Banner;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.Server;
 import testing.MainLooper;
@@ -32,6 +35,7 @@ public class BannerAdContainerTest {
     public void containerLoadsTheFirstBannerProviderAndMovesOnAfterAFailure() throws Exception {
         BannerAdsManager.getInstance().setAdProviderIndex(0);
         InitializationStatus.isBannerAvailable = false;
+        InitializationStatus.isInterstitialSDKInitialized = false;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         BannerAdContainer container = new BannerAdContainer(activity, Robolectric.buildAttributeSet().build());
@@ -42,5 +46,18 @@ public class BannerAdContainerTest {
         assertTrue(InitializationStatus.isBannerAvailable);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof Banner);
+
+        // A reload with fewer providers starts from its first; past the last, the rotation starts the first again.
+        BannerAdsManager.getInstance().createProviderPriorityLists(new JSONObject("{\"providers\":[{\"name\":\"StartApp\",\"id\":\"2\","
+                + "\"ecpm\":\"2.0\",\"weight\":\"20\",\"keys\":{\"banner\":{\"appId\":\"app\",\"developerId\":\"dev\"}}}]}"), activity, container);
+        ShadowLooper.idleMainLooper();
+        InitializationStatus.isBannerAvailable = false;
+        BannerAdsManager.getInstance().nextProviderToShowAd(activity, container);
+        assertTrue(MainLooper.idle(2000, () -> InitializationStatus.isBannerAvailable));
+    }
+
+    @Test
+    public void containerWithoutAnActivityStaysEmpty() {
+        assertEquals(0, new BannerAdContainer(RuntimeEnvironment.getApplication()).getChildCount());
     }
 }
