@@ -339,9 +339,10 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 			displayVideoList();
 			}
 			
-		// "All" needs both lists to have been built by createProviderPriorityLists; otherwise
-		// nothing is shown.
-		if (mAdType.equals("All") && adProviderVideoPriorityList != null && adProviderImagePriorityList != null) {
+		// "All" needs both lists to have been built by createProviderPriorityLists and to hold a
+		// provider; otherwise nothing is shown.
+		if (mAdType.equals("All") && adProviderVideoPriorityList != null && adProviderImagePriorityList != null
+				&& adProviderVideoPriorityList.size() != 0 && adProviderImagePriorityList.size() != 0) {
 			// Provider weights are strings parsed as decimal integers. A tie goes to the image
 			// provider: with video weight "5" and image weight "5", the image list's current
 			// provider is shown. Both current indexes must be in range of their lists.
@@ -493,13 +494,15 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 		adImageProviderIndex = adImageProviderIndex + 1;
 		
 		
-		// initializes the next Image Ad provider if there is one, otherwise resets the index
+		// initializes the next Image Ad provider if there is one, otherwise the first one again
 		if (adProviderImagePriorityList.size() > adImageProviderIndex) {
 			providerNameToDisplayImageAd =  adProviderImagePriorityList.get(adImageProviderIndex).getProviderName();
 			AdsATALog.i("#ADSMANAGER-INTERSTITIAL NOTIFICATION: SWITCHED TO THE PROVIDER: " + providerNameToDisplayImageAd);
 			initializeImageProvider(activity,adProvidersDTOList);
 			} else {	
 					adImageProviderIndex = 0;	
+					providerNameToDisplayImageAd = adProviderImagePriorityList.get(0).getProviderName();
+					initializeImageProvider(activity,adProvidersDTOList);
 					}
 			//END OF nextImageProviderToShowAd(Activity activity) METHOD
 		}
@@ -518,13 +521,15 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 		// increment provider Index 
 		adVideoProviderIndex = adVideoProviderIndex + 1;
 		
-		// initializes the next Video Ad provider if there is one, otherwise resets the index
+		// initializes the next Video Ad provider if there is one, otherwise the first one again
 		if (adProviderVideoPriorityList.size() > adVideoProviderIndex) {
 			providerNameToDisplayVideoAd =  adProviderVideoPriorityList.get(adVideoProviderIndex).getProviderName();
 			AdsATALog.i("#ADSMANAGER-INTERSTITIAL NOTIFICATION: SWITCHED TO THE PROVIDER: " + providerNameToDisplayVideoAd);
 			initializeVideoProvider(activity,adProvidersDTOList);
 			} else {
 						adVideoProviderIndex = 0;	
+						providerNameToDisplayVideoAd = adProviderVideoPriorityList.get(0).getProviderName();
+						initializeVideoProvider(activity,adProvidersDTOList);
 						}
 		//END OF nextVideoProviderToShowAd(Activity activity) METHOD
 		}

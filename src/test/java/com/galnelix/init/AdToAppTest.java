@@ -96,12 +96,19 @@ public class AdToAppTest {
                 provider("Chartboost", "20", "{\"appId\":\"cb\",\"appSignature\":\"sig\"}"));
         idle(10000, () -> InitializationStatus.isImageInterstitialAvailable);
         assertTrue(InitializationStatus.isImageInterstitialAvailable);
+        // Past the last provider the rotation starts the first again; its no fill leads on to Chartboost.
+        clearAvailability();
+        InterstitialAdsManager.getInstance().nextImageProviderToShowAd(activity);
+        assertTrue(idle(2000, () -> InitializationStatus.isImageInterstitialAvailable));
 
         start("Video", provider("UnityAds", "30", "{\"GAME_ID\":\"\",\"zone_id\":\"video\"}"),
                 provider("InMobi", "20", "{\"property ID\":\"inmobi\"}"));
         idle(10000, () -> InitializationStatus.isVideoInterstitialAvailable);
         assertTrue(InitializationStatus.isVideoInterstitialAvailable);
         showAndClose("Video");
+        clearAvailability();
+        InterstitialAdsManager.getInstance().nextVideoProviderToShowAd(activity);
+        assertTrue(idle(2000, () -> InitializationStatus.isVideoInterstitialAvailable));
     }
 
     @Test
@@ -121,6 +128,11 @@ public class AdToAppTest {
         showAndClose(null);
         assertTrue(InitializationStatus.isImageInterstitialAvailable);
         assertFalse(InitializationStatus.isVideoInterstitialAvailable);
+
+        // With no video provider, "All" shows nothing.
+        start("All", image);
+        AdToApp.getInstance().showInterstitial();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
