@@ -64,7 +64,7 @@ public interface API {
     void GETnotifs(Callback<Response> Response);
 
     @GET("/eventNotif/subs")
-    void GETsubsNotif(@QueryMap HashMap<String,String> map, Callback<List<User>> Response);
+    void GETsubsNotif(@QueryMap HashMap<String,String> map, Callback<Response> Response);
 
     @GET("/eventNotif/delete")
     void GETdeleteNotif(@QueryMap HashMap<String, String> body, Callback<List<User>> response);

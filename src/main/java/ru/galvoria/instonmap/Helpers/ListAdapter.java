@@ -110,7 +110,7 @@ public class ListAdapter extends BaseAdapter {
 
                     final ArrayList<String> cookie = Cookie.getCookie(activity);
 
-                    RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://api.example").setLogLevel(RestAdapter.LogLevel.FULL)
+                    RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.example").setLogLevel(RestAdapter.LogLevel.BASIC)
                             .setRequestInterceptor(new RequestInterceptor() {
                                 @Override
                                 public void intercept(RequestFacade request) {

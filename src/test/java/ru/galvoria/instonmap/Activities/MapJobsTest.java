@@ -311,6 +311,7 @@ public class MapJobsTest {
         view.findViewById(R.id.subs).performClick();
         assertTrue(idle(8000, () -> count.getText().toString().equals(String.valueOf(subs + 1))));
         assertTrue(event.subs.contains(user("anna.walks").id));
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Retrofit")) assertFalse(line.msg, line.msg.contains("Cookie"));
         drawer.listNotif.performItemClick(view, row + 1, row);
         idle(500, () -> false);
         assertEquals(0, a.format);
