@@ -244,7 +244,7 @@ public class CardsAdapterServer extends BaseAdapter {
 
     void doLike(final ServerPost serverPost, final ImageView star, final TextView count_likes, final ProgressBar loadLike) {
         final ArrayList<String> cookie = Cookie.getCookie(activity);
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://api.example")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.example")
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade request) {
