@@ -199,7 +199,7 @@ public class CardsAdapterInst extends BaseAdapter {
                 // Liking happens only when the stored "guest" value is the empty string. Otherwise
                 // the registration id is cleared and the web login screen is opened instead.
                 String result = Data.loadData(activity,"guest");
-                if (result=="") {
+                if ("".equals(result)) {
                     doLike(m, star,loadLike);
                     SendMetrica.clickLike(activity);
                 }

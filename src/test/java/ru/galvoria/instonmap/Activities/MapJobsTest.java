@@ -205,6 +205,8 @@ public class MapJobsTest {
         final MapActivity a = streamCards();
         final String id = a.uiClass.postInstCardsArray.get(0).id;
         View card = a.uiClass.flingContainer.getSelectedView();
+        prefs.edit().remove("guest").commit();
+        prefs.edit().putString("guest", new String("")).commit(); // a signed-in user's value as read back from storage
         card.findViewById(R.id.like_btn).performClick();
         assertTrue(idle(8000, () -> "1".equals(prefs.getString("count_likes", ""))));
         assertTrue(backend.marks.get(id).likers.contains(user("traveller").id));
