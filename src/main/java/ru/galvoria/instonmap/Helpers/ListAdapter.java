@@ -128,13 +128,15 @@ public class ListAdapter extends BaseAdapter {
                             @Override
                             public void success(Object o, Response response) {
                                 if (Parsers.subs(response)) {
+                                    notif.type = 1;
                                     LinearLayout subs = ((LinearLayout) view.findViewById(R.id.subs));
                                     subs.setBackgroundResource(R.drawable.grey_block_radius);
-                                    count.setText(String.valueOf(Integer.parseInt(count.getText().toString()) + 1));
+                                    count.setText(String.valueOf(++notif.count_subs));
                                 } else {
+                                    notif.type = 2;
                                     LinearLayout subs = ((LinearLayout) view.findViewById(R.id.subs));
                                     subs.setBackgroundResource(R.drawable.yellow_block_radius);
-                                    count.setText(String.valueOf(Integer.parseInt(count.getText().toString()) - 1));
+                                    count.setText(String.valueOf(--notif.count_subs));
                                 }
                             }
 

@@ -314,6 +314,8 @@ public class MapJobsTest {
         assertTrue(idle(8000, () -> count.getText().toString().equals(String.valueOf(subs + 1))));
         assertTrue(event.subs.contains(user("anna.walks").id));
         for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Retrofit")) assertFalse(line.msg, line.msg.contains("Cookie"));
+        View again = drawer.notifAdapter.getView(row, null, drawer.listNotif); // scrolled off and back
+        assertEquals(String.valueOf(subs + 1), ((TextView) again.findViewById(R.id.count)).getText().toString());
         drawer.listNotif.performItemClick(view, row + 1, row);
         idle(500, () -> false);
         assertEquals(0, a.format);
