@@ -18,6 +18,7 @@ import ru.galvoria.instonmap.Models.Notif;
 import ru.galvoria.instonmap.Models.ServerPost;
 import ru.galvoria.instonmap.Models.ShopInfo;
 import ru.galvoria.instonmap.Sort.SortServer;
+import ru.galvoria.instonmap.Sort.SortServerMaxToMin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +121,7 @@ public class RulesTest {
         Collections.sort(cards, new SortServer());
         assertEquals(500, cards.get(0).created);
         assertEquals(100, cards.get(3).created);
+        assertEquals(0, new SortServerMaxToMin().compare(cards.get(0), cards.get(1))); // the same level
     }
 
     @Test
