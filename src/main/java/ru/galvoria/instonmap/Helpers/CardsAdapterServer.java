@@ -164,7 +164,7 @@ public class CardsAdapterServer extends BaseAdapter {
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share(imageBitmap[0], serverPost.login_inst);
+                if (imageBitmap[0] != null) share(imageBitmap[0], serverPost.login_inst);
             }
         });
 

@@ -247,6 +247,8 @@ public class MapJobsTest {
         card.findViewById(R.id.like_btn).performClick();
         assertTrue(idle(8000, () -> count.getText().toString().equals(String.valueOf(likes))));
         assertTrue(mark.likers.contains(user("anna.walks").id));
+        a.uiClass.postServerCardsArray.get(0).image = "https://api.instagram.com/img/gone.png"; // share before it loads
+        a.uiClass.arrayAdapterServer.getView(0, null, a.uiClass.flingContainer).findViewById(R.id.share_btn).performClick();
     }
 
     @Test
