@@ -279,7 +279,7 @@ public class CardsAdapterInst extends BaseAdapter {
 
     /**
      * This sends the whole post to the server so it can store the like. The spinner stays visible
-     * until a success reply arrives.
+     * until a reply or a failure arrives.
      */
     void doLike(InstPost m, final ImageView star, final ProgressBar loadLike) {
         final ArrayList<String> cookie = Cookie.getCookie(activity);
@@ -354,7 +354,8 @@ public class CardsAdapterInst extends BaseAdapter {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                // The spinner is not hidden on failure. Only the error message is shown.
+                // On failure the spinner is hidden and the error message is shown.
+                loadLike.setVisibility(View.INVISIBLE);
                 Toast.makeText(activity, retrofitError.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -319,6 +319,7 @@ public class CardsAdapterServer extends BaseAdapter {
             public void failure(RetrofitError error) {
                 // без ответа сервера (например, нет сети) статуса нет
                 String status = error.getResponse() != null ? String.valueOf(error.getResponse().getStatus()) : "";
+                loadLike.setVisibility(View.INVISIBLE);
                 Toast.makeText(activity, error.getLocalizedMessage() + " - " + status, Toast.LENGTH_SHORT).show();
             }
         });
