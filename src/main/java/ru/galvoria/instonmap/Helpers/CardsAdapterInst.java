@@ -381,14 +381,16 @@ public class CardsAdapterInst extends BaseAdapter {
             fileOutPutStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.parse("file://"+imageFile.getAbsolutePath());
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("image/jpeg");
+        sharingIntent.setType("image/png");
         // The text carries the author's login and a store link whose referrer includes the stored
         // user "id".
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "From @"+author +" with Instmap app. "+"https://play.google.com/store/apps/details?id=ru.galvoria.instonmap&referrer=utm_source=user-"+Data.loadData(activity, "id"));

@@ -343,14 +343,16 @@ public class CardsAdapterServer extends BaseAdapter {
             fileOutPutStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.parse("file://" + imageFile.getAbsolutePath());
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("image/jpeg");
+        sharingIntent.setType("image/png");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "From @" + author + " with Instmap app. https://play.google.com/store/apps/details?id=com.example.instmap&referrer=utm_source=user-" + Data.loadData(activity, "id"));
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
