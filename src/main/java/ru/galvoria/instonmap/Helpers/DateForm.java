@@ -58,7 +58,7 @@ public class DateForm{
                     break;
 
                 case 5:
-                    if(dateNow>0) {
+                    if(dateNow>=0) {
                         res = String.valueOf(dateNow) + " сек";
                     }
                     break;
