@@ -231,16 +231,16 @@ public class CardsAdapterInst extends BaseAdapter {
 
         ImageView image = (ImageView) view.findViewById(R.id.image);
 
-        // The corner radius is density * 3, truncated first. Density 2.0 gives 6 px, and density
-        // 1.5 truncates to 1 and gives 3 px.
-        int radius = (int) activity.getResources().getDisplayMetrics().density;
+        // The corner radius is density * 3, 3 dp. Density 2.0 gives 6 px, and density 1.5
+        // gives 4 px.
+        float radius = activity.getResources().getDisplayMetrics().density;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
 
                         .showStubImage(R.color.white)
                         .cacheOnDisk(true)
                         .cacheInMemory(true)
-                        .displayer(new RoundedBitmapDisplayer(radius*3))
+                        .displayer(new RoundedBitmapDisplayer((int) (radius*3)))
                         .build();
 
         imageLoader.displayImage(m.image, image,options,new ImageLoadingListener() {

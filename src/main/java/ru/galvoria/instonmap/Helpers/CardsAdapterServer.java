@@ -209,7 +209,7 @@ public class CardsAdapterServer extends BaseAdapter {
 
         final ImageView image = (ImageView) view.findViewById(R.id.image);
 
-        int cornerRadius = (int) activity.getResources().getDisplayMetrics().density * 3; // <-- 3 dps
+        int cornerRadius = (int) (activity.getResources().getDisplayMetrics().density * 3); // <-- 3 dps
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.color.white).cacheInMemory(true).displayer(new RoundedBitmapDisplayer(cornerRadius)).cacheOnDisk(true).build();
 
