@@ -199,7 +199,7 @@ public class CardsAdapterInst extends BaseAdapter {
                 // Liking happens only when the stored "guest" value is the empty string. Otherwise
                 // the registration id is cleared and the web login screen is opened instead.
                 String result = Data.loadData(activity,"guest");
-                if (result=="") {
+                if ("".equals(result)) {
                     doLike(m, star,loadLike);
                     SendMetrica.clickLike(activity);
                 }
@@ -231,16 +231,16 @@ public class CardsAdapterInst extends BaseAdapter {
 
         ImageView image = (ImageView) view.findViewById(R.id.image);
 
-        // The corner radius is density * 3, truncated first. Density 2.0 gives 6 px, and density
-        // 1.5 truncates to 1 and gives 3 px.
-        int radius = (int) activity.getResources().getDisplayMetrics().density;
+        // The corner radius is density * 3, 3 dp. Density 2.0 gives 6 px, and density 1.5
+        // gives 4 px.
+        float radius = activity.getResources().getDisplayMetrics().density;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
 
                         .showStubImage(R.color.white)
                         .cacheOnDisk(true)
                         .cacheInMemory(true)
-                        .displayer(new RoundedBitmapDisplayer(radius*3))
+                        .displayer(new RoundedBitmapDisplayer((int) (radius*3)))
                         .build();
 
         imageLoader.displayImage(m.image, image,options,new ImageLoadingListener() {
@@ -279,7 +279,7 @@ public class CardsAdapterInst extends BaseAdapter {
 
     /**
      * This sends the whole post to the server so it can store the like. The spinner stays visible
-     * until a success reply arrives.
+     * until a reply or a failure arrives.
      */
     void doLike(InstPost m, final ImageView star, final ProgressBar loadLike) {
         final ArrayList<String> cookie = Cookie.getCookie(activity);
@@ -354,7 +354,8 @@ public class CardsAdapterInst extends BaseAdapter {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                // The spinner is not hidden on failure. Only the error message is shown.
+                // On failure the spinner is hidden and the error message is shown.
+                loadLike.setVisibility(View.INVISIBLE);
                 Toast.makeText(activity, retrofitError.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -380,14 +381,16 @@ public class CardsAdapterInst extends BaseAdapter {
             fileOutPutStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.parse("file://"+imageFile.getAbsolutePath());
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("image/jpeg");
+        sharingIntent.setType("image/png");
         // The text carries the author's login and a store link whose referrer includes the stored
         // user "id".
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "From @"+author +" with Instmap app. "+"https://play.google.com/store/apps/details?id=ru.galvoria.instonmap&referrer=utm_source=user-"+Data.loadData(activity, "id"));

@@ -164,7 +164,7 @@ public class CardsAdapterServer extends BaseAdapter {
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share(imageBitmap[0], serverPost.login_inst);
+                if (imageBitmap[0] != null) share(imageBitmap[0], serverPost.login_inst);
             }
         });
 
@@ -209,7 +209,7 @@ public class CardsAdapterServer extends BaseAdapter {
 
         final ImageView image = (ImageView) view.findViewById(R.id.image);
 
-        int cornerRadius = (int) activity.getResources().getDisplayMetrics().density * 3; // <-- 3 dps
+        int cornerRadius = (int) (activity.getResources().getDisplayMetrics().density * 3); // <-- 3 dps
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.color.white).cacheInMemory(true).displayer(new RoundedBitmapDisplayer(cornerRadius)).cacheOnDisk(true).build();
 
@@ -244,7 +244,7 @@ public class CardsAdapterServer extends BaseAdapter {
 
     void doLike(final ServerPost serverPost, final ImageView star, final TextView count_likes, final ProgressBar loadLike) {
         final ArrayList<String> cookie = Cookie.getCookie(activity);
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://api.example")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.example")
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade request) {
@@ -319,6 +319,7 @@ public class CardsAdapterServer extends BaseAdapter {
             public void failure(RetrofitError error) {
                 // без ответа сервера (например, нет сети) статуса нет
                 String status = error.getResponse() != null ? String.valueOf(error.getResponse().getStatus()) : "";
+                loadLike.setVisibility(View.INVISIBLE);
                 Toast.makeText(activity, error.getLocalizedMessage() + " - " + status, Toast.LENGTH_SHORT).show();
             }
         });
@@ -342,14 +343,16 @@ public class CardsAdapterServer extends BaseAdapter {
             fileOutPutStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.parse("file://" + imageFile.getAbsolutePath());
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("image/jpeg");
+        sharingIntent.setType("image/png");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "From @" + author + " with Instmap app. https://play.google.com/store/apps/details?id=com.example.instmap&referrer=utm_source=user-" + Data.loadData(activity, "id"));
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 

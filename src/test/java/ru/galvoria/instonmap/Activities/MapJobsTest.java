@@ -218,6 +218,8 @@ public class MapJobsTest {
         final MapActivity a = streamCards();
         final String id = a.uiClass.postInstCardsArray.get(0).id;
         View card = a.uiClass.flingContainer.getSelectedView();
+        prefs.edit().remove("guest").commit();
+        prefs.edit().putString("guest", new String("")).commit(); // a signed-in user's value as read back from storage
         card.findViewById(R.id.like_btn).performClick();
         assertTrue(idle(8000, () -> "1".equals(prefs.getString("count_likes", ""))));
         assertTrue(backend.marks.get(id).likers.contains(user("traveller").id));
@@ -258,6 +260,8 @@ public class MapJobsTest {
         card.findViewById(R.id.like_btn).performClick();
         assertTrue(idle(8000, () -> count.getText().toString().equals(String.valueOf(likes))));
         assertTrue(mark.likers.contains(user("anna.walks").id));
+        a.uiClass.postServerCardsArray.get(0).image = "https://api.instagram.com/img/gone.png"; // share before it loads
+        a.uiClass.arrayAdapterServer.getView(0, null, a.uiClass.flingContainer).findViewById(R.id.share_btn).performClick();
     }
 
     @Test
@@ -324,6 +328,9 @@ public class MapJobsTest {
         view.findViewById(R.id.subs).performClick();
         assertTrue(idle(8000, () -> count.getText().toString().equals(String.valueOf(subs + 1))));
         assertTrue(event.subs.contains(user("anna.walks").id));
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Retrofit")) assertFalse(line.msg, line.msg.contains("Cookie"));
+        View again = drawer.notifAdapter.getView(row, null, drawer.listNotif); // scrolled off and back
+        assertEquals(String.valueOf(subs + 1), ((TextView) again.findViewById(R.id.count)).getText().toString());
         assertFalse(drawer.listNotif.getAdapter().isEnabled(0)); // the header row takes no taps
         drawer.listNotif.performItemClick(view, row + 1, row);
         idle(500, () -> false);
