@@ -84,7 +84,7 @@ public class AddNotifActivity extends ActionBarActivity {
 
         cookie = Cookie.getCookie(this);
 
-        RestAdapter rest = new RestAdapter.Builder().setEndpoint("https://api.example").setLogLevel(RestAdapter.LogLevel.FULL).
+        RestAdapter rest = new RestAdapter.Builder().setEndpoint("https://api.example").setLogLevel(RestAdapter.LogLevel.BASIC).
                 setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade requestFacade) {

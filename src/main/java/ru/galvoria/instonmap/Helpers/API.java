@@ -67,7 +67,7 @@ public interface API {
     void GETsubsNotif(@QueryMap HashMap<String,String> map, Callback<Response> Response);
 
     @GET("/eventNotif/delete")
-    void GETdeleteNotif(@QueryMap HashMap<String, String> body, Callback<List<User>> response);
+    void GETdeleteNotif(@QueryMap HashMap<String, String> body, Callback<Response> response);
 
 
 

@@ -265,6 +265,21 @@ public class MapJobsTest {
     }
 
     @Test
+    public void job6ZoomingOutPastPostsThatGotNoMarker() throws Exception {
+        final MapActivity a = signedIn("anna.walks", null);
+        a.findViewById(R.id.action_a2).performClick();
+        assertTrue(idle(10000, () -> marker(a, "960043445_1002") != null));
+        // zoomed in, then out before the posts arrive: the one-like post nearby gets no marker at zoom 9
+        a.mapClass.setCamera(new LocInfo().setLocIndo(52.38192, 4.90121, 13));
+        a.mapClass.setCamera(new LocInfo().setLocIndo(52.38192, 4.90121, 9));
+        assertTrue(idle(10000, () -> a.likedClass.postsHashMap.containsKey("960062696_1001")));
+        assertNull(marker(a, "960062696_1001"));
+        a.mapClass.setCamera(new LocInfo().setLocIndo(52.38192, 4.90121, 8));
+        assertTrue(idle(5000, () -> !a.likedClass.postsHashMap.containsKey("960062696_1001")));
+        assertNotNull(marker(a, "960043445_1002"));
+    }
+
+    @Test
     public void job7TheAuthorOfALikeShowsThatUsersPosts() throws Exception {
         showsTheAuthorsPosts(weLiked("kenji.shots"));
     }
