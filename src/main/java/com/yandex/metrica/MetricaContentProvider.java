@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import com.yandex.metrica.impl.ao;
-import com.yandex.metrica.impl.f;
+import com.yandex.metrica.impl.ProviderTables;
+import com.yandex.metrica.impl.StringUtils;
 
 import java.util.Locale;
 
@@ -127,7 +127,7 @@ public abstract class MetricaContentProvider extends ContentProvider {
         try {
             final ContentValues valuesToUpdate = new ContentValues();
             valuesToUpdate.put("DEVICE_ID", deviceId);
-            if (!ao.a(deviceId)) {
+            if (!StringUtils.isEmpty(deviceId)) {
                 final String deviceIdUri = buildDeviceIdUri(packagename);
                 context.getContentResolver().update(Uri.parse(deviceIdUri),
                         valuesToUpdate, null, null);
@@ -146,15 +146,15 @@ public abstract class MetricaContentProvider extends ContentProvider {
 
         @Override
         public void onCreate(final SQLiteDatabase database) {
-            f.b(database);
+            ProviderTables.create(database);
         }
 
         @Override
         public void onUpgrade(final SQLiteDatabase database, final int oldVersion,
                               final int newVersion) {
-            f.b(database, oldVersion, newVersion);
+            ProviderTables.upgrade(database, oldVersion, newVersion);
             // store the current API level info after migrating
-            database.update("api_level_info", f.k.a(), null, null);
+            database.update("api_level_info", ProviderTables.ApiLevelInfo.currentValues(), null, null);
         }
     }
 }

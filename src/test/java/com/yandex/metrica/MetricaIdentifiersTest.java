@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.yandex.metrica.impl.ai;
+import com.yandex.metrica.impl.IdentifierUpdater;
 import com.yandex.metrica.impl.startup.IdentifierController;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class MetricaIdentifiersTest {
 
     @Test
     public void callbacksGetTheProvidersDeviceIdAndAUuid() throws Exception {
-        IdentifierController controller = new IdentifierController(new ai(app), app);
+        IdentifierController controller = new IdentifierController(new IdentifierUpdater(app), app);
         controller.registerCallback(callback);
         for (int i = 0; i < 100 && received.isEmpty(); i++) {
             Thread.sleep(50);
@@ -61,9 +61,9 @@ public class MetricaIdentifiersTest {
 
     @Test
     public void aCallbackWaitsForBothIdentifiersAndFiresOnce() {
-        IdentifierController controller = new IdentifierController(new ai(app) {
+        IdentifierController controller = new IdentifierController(new IdentifierUpdater(app) {
             @Override
-            public void d() {
+            public void update() {
             }
         }, app);
         controller.registerCallback(callback);

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.yandex.metrica.IIdentifierCallback;
-import com.yandex.metrica.impl.ai;
+import com.yandex.metrica.impl.IdentifierUpdater;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -17,29 +16,29 @@ public class IdentifierController implements IdentifierProvider {
      * Callbacks are weak keys, so a caller that is no longer referenced is dropped without being
      * notified.
      */
-    private final Map<IIdentifierCallback, Object> identifierCallbacks = new WeakHashMap();
-    private final Map<IIdentifierCallback, Object> allCallbacks = new WeakHashMap();
-    private final ai updater;
-    private final c store;
+    private final Map<IIdentifierCallback, Object> identifierCallbacks = new WeakHashMap<IIdentifierCallback, Object>();
+    private final Map<IIdentifierCallback, Object> allCallbacks = new WeakHashMap<IIdentifierCallback, Object>();
+    private final IdentifierUpdater updater;
+    private final IdentifierStore store;
 
-    public IdentifierController(ai updater, Context context) {
+    public IdentifierController(IdentifierUpdater updater, Context context) {
         this.updater = updater;
-        updater.a(this);
+        updater.setController(this);
         // The application context is used so the store does not hold on to an activity.
-        this.store = new c(context.getApplicationContext());
+        this.store = new IdentifierStore(context.getApplicationContext());
         // Loads the stored identifiers right away so the getters can answer before any update
         // runs.
-        this.store.c();
+        this.store.load();
     }
 
     @Override
     public String getDeviceId() {
-        return this.store.d();
+        return this.store.getDeviceId();
     }
 
     @Override
     public String getUuid() {
-        return this.store.e();
+        return this.store.getUuid();
     }
 
     /**
@@ -50,13 +49,13 @@ public class IdentifierController implements IdentifierProvider {
         synchronized (this.lock) {
             // Reloads the store before deciding whether a network update is needed, since values
             // may have been saved since construction.
-            if (!this.store.a(c.a.ALL)) {
-                this.store.c();
+            if (!this.store.has(IdentifierStore.Scope.ALL)) {
+                this.store.load();
             }
 
             this.allCallbacks.put(internalCallback, null);
-            if (!this.store.a(c.a.ALL)) {
-                this.updater.d();
+            if (!this.store.has(IdentifierStore.Scope.ALL)) {
+                this.updater.update();
             }
         }
 
@@ -67,7 +66,7 @@ public class IdentifierController implements IdentifierProvider {
     public void loadBundle(Bundle bundle) {
         synchronized (this.lock) {
             // A bundle may complete the store, so waiting callbacks are flushed right after.
-            this.store.a(bundle);
+            this.store.putMissing(bundle);
         }
 
         this.notifyCallbacks();
@@ -77,8 +76,8 @@ public class IdentifierController implements IdentifierProvider {
      * Unlike registerCallback, this neither takes the lock nor reloads the store.
      */
     public void refresh() {
-        if (!this.store.a(c.a.ALL)) {
-            this.updater.d();
+        if (!this.store.has(IdentifierStore.Scope.ALL)) {
+            this.updater.update();
         }
 
     }
@@ -89,37 +88,35 @@ public class IdentifierController implements IdentifierProvider {
      * from inside onReceive waits for the next call.
      */
     void notifyCallbacks() {
-        Map cba = new WeakHashMap();
-        Map<String, String> ba = new HashMap<String, String>();
-        Map acba = new WeakHashMap();
-        Map<String, String> aba = new HashMap<String, String>();
+        Map<IIdentifierCallback, Object> identifierCallbacksToNotify = new WeakHashMap<IIdentifierCallback, Object>();
+        Map<String, String> identifiers = new HashMap<String, String>();
+        Map<IIdentifierCallback, Object> allCallbacksToNotify = new WeakHashMap<IIdentifierCallback, Object>();
+        Map<String, String> allValues = new HashMap<String, String>();
         synchronized (this.lock) {
-            if (this.store.a(c.a.IDENTIFIERS)) {
-                cba.putAll(this.identifierCallbacks);
+            if (this.store.has(IdentifierStore.Scope.IDENTIFIERS)) {
+                identifierCallbacksToNotify.putAll(this.identifierCallbacks);
                 this.identifierCallbacks.clear();
-                this.store.b(ba);
+                this.store.copyIdentifiers(identifiers);
             }
 
-            if (this.store.a(c.a.ALL)) {
-                acba.putAll(this.allCallbacks);
+            if (this.store.has(IdentifierStore.Scope.ALL)) {
+                allCallbacksToNotify.putAll(this.allCallbacks);
                 this.allCallbacks.clear();
-                this.store.a(aba);
+                this.store.copyAll(allValues);
             }
         }
 
-        IIdentifierCallback callback;
-        Iterator iterator;
-        for (iterator = cba.keySet().iterator(); iterator.hasNext(); callback.onReceive(ba)) {
-            callback = (IIdentifierCallback) iterator.next();
+        for (IIdentifierCallback callback : identifierCallbacksToNotify.keySet()) {
+            callback.onReceive(identifiers);
         }
 
-        for (iterator = acba.keySet().iterator(); iterator.hasNext(); callback.onReceive(aba)) {
-            callback = (IIdentifierCallback) iterator.next();
+        for (IIdentifierCallback callback : allCallbacksToNotify.keySet()) {
+            callback.onReceive(allValues);
         }
 
-        cba.clear();
-        ba.clear();
-        acba.clear();
-        aba.clear();
+        identifierCallbacksToNotify.clear();
+        identifiers.clear();
+        allCallbacksToNotify.clear();
+        allValues.clear();
     }
 }

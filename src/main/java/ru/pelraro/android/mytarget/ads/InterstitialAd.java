@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import ru.pelraro.android.mytarget.core.AdAdapter;
+import ru.pelraro.android.mytarget.core.AdParams;
+import ru.pelraro.android.mytarget.core.async.RequestExecutor;
 import ru.pelraro.android.mytarget.core.async.StoreDataRequest;
-import ru.pelraro.android.mytarget.core.async.c;
-import ru.pelraro.android.mytarget.core.b;
 
 /**
  * Fullscreen ad: load() reports onLoad or onNoAd, show() shows the loaded ad in a dialog.
@@ -33,7 +33,7 @@ public final class InterstitialAd {
     private final AdAdapter.AdAdapterListener adapterListener = new AdAdapter.AdAdapterListener() {
         @Override
         public void onLoad() {
-            c.a(new StoreDataRequest(System.currentTimeMillis(), slotId, adapter.getAdResponse().c()), context);
+            RequestExecutor.execute(new StoreDataRequest(System.currentTimeMillis(), slotId, adapter.getAdResponse().getSession()), context);
             if (listener != null)
                 listener.onLoad(InterstitialAd.this);
         }
@@ -48,7 +48,7 @@ public final class InterstitialAd {
     public InterstitialAd(int slotId, Context context) {
         this.slotId = slotId;
         this.context = context;
-        adapter.initialize(context, new b(slotId, "fullscreen"));
+        adapter.initialize(context, new AdParams(slotId, "fullscreen"));
         adapter.setListener(adapterListener);
     }
 
@@ -65,7 +65,7 @@ public final class InterstitialAd {
         if (adapter.getAdResponse() == null)
             return;
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        View view = adapter.getAdResponse().a(context);
+        View view = adapter.getAdResponse().createView(context);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import ru.pelraro.android.mytarget.core.AdAdapter;
+import ru.pelraro.android.mytarget.core.AdParams;
+import ru.pelraro.android.mytarget.core.async.RequestExecutor;
 import ru.pelraro.android.mytarget.core.async.StoreDataRequest;
-import ru.pelraro.android.mytarget.core.async.c;
-import ru.pelraro.android.mytarget.core.b;
 
 /**
  * Banner view: init(slot), load() reports onLoad or onNoAd, start() shows the loaded ad.
@@ -29,7 +29,7 @@ public class MyTargetView extends FrameLayout {
     private final AdAdapter.AdAdapterListener adapterListener = new AdAdapter.AdAdapterListener() {
         @Override
         public void onLoad() {
-            c.a(new StoreDataRequest(System.currentTimeMillis(), slotId, adapter.getAdResponse().c()), getContext());
+            RequestExecutor.execute(new StoreDataRequest(System.currentTimeMillis(), slotId, adapter.getAdResponse().getSession()), getContext());
             if (listener != null)
                 listener.onLoad(MyTargetView.this);
         }
@@ -54,7 +54,7 @@ public class MyTargetView extends FrameLayout {
 
     public void init(int slotId) {
         this.slotId = slotId;
-        adapter.initialize(getContext(), new b(slotId, "standard_320x50"));
+        adapter.initialize(getContext(), new AdParams(slotId, "standard_320x50"));
         adapter.setListener(adapterListener);
     }
 
@@ -69,6 +69,6 @@ public class MyTargetView extends FrameLayout {
     /** Shows the loaded ad. */
     public void start() {
         removeAllViews();
-        addView(adapter.getAdResponse().a(getContext()));
+        addView(adapter.getAdResponse().createView(getContext()));
     }
 }

@@ -6,7 +6,11 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import ru.pelraro.android.mytarget.Tracer;
-import ru.pelraro.android.mytarget.core.async.c;
+import ru.pelraro.android.mytarget.core.async.Request;
+import ru.pelraro.android.mytarget.core.async.RequestExecutor;
+import ru.pelraro.android.mytarget.core.async.http.AdRequest;
+import ru.pelraro.android.mytarget.core.models.AdResponse;
+import ru.pelraro.android.mytarget.core.net.AdServer;
 
 /**
  * AdAdapter loads ads from the ad server.
@@ -28,20 +32,20 @@ public final class AdAdapter {
         void onError(String error);
     }
 
-    private ru.pelraro.android.mytarget.core.models.b adResponse;
+    private AdResponse adResponse;
 
     /**
      * Returns ad parsed from ad server response.
      * Call after load event.
      */
-    public final ru.pelraro.android.mytarget.core.models.b getAdResponse(){
+    public final AdResponse getAdResponse(){
         return adResponse;
     }
 
     /**
      * Set by initialize; requestAd uses it, so initialize must run before requestAd.
      */
-    private b adParams;
+    private AdParams adParams;
     
     private WeakReference<AdAdapterListener> listenerRef;
 
@@ -72,22 +76,22 @@ public final class AdAdapter {
      * @param context for network operations
      * @param adParams ad params
      */
-    public final void initialize(Context context, b adParams){
+    public final void initialize(Context context, AdParams adParams){
         Tracer.d("adapter initialize...");
         this.context = context.getApplicationContext();
         this.adParams = adParams;
         Tracer.d("adapter initialized");
     }
 
-    private ru.pelraro.android.mytarget.core.async.http.b httpRequest;
+    private AdRequest httpRequest;
     /**
      * Loads ad from server
      * @param cacheable when false, an already loaded and still valid ad is reported again instead of a new request
      */
     public final void requestAd(boolean cacheable) {
         // A new request is made when cacheable is false, when no ad is held, or when the held ad's
-        // d() is true. Otherwise the held ad is reported again through onLoad without a request.
-        if(!cacheable || adResponse == null|| adResponse.d()) {
+        // isExpired() is true. Otherwise the held ad is reported again through onLoad without a request.
+        if(!cacheable || adResponse == null|| adResponse.isExpired()) {
             adResponse = null;
             // A request already in flight is not duplicated; its result is delivered when it
             // finishes.
@@ -96,17 +100,17 @@ public final class AdAdapter {
                 HashMap<String,String> httpParams = new HashMap<String,String>();
 
                 //add data params
-                if (adParams.c() != null) {
-                    adParams.c().a(httpParams);
+                if (adParams.getCustomParams() != null) {
+                    adParams.getCustomParams().putInto(httpParams);
                 }
 
                 //add adman params
                 httpParams.put("adman_ver", "4.0.5");
                 //add formats
-                if (adParams.b().size() > 0) {
+                if (adParams.getFormats().size() > 0) {
                     // Joins formats with commas, for example "a", "b", "c" becomes "a,b,c".
                     String formatsStr = null;
-                    for(String format : adParams.b()) {
+                    for(String format : adParams.getFormats()) {
                         if(formatsStr == null) {
                             formatsStr = format;
                         }
@@ -117,16 +121,16 @@ public final class AdAdapter {
                     httpParams.put("formats", formatsStr);
                 }
 
-                String url = ru.pelraro.android.mytarget.core.net.b.a() + adParams.a() + "/";
+                String url = AdServer.getBaseUrl() + adParams.getSlotId() + "/";
                 // When this static value is set, it replaces the whole URL built from the slot.
-                if (ru.pelraro.android.mytarget.core.net.b.a != null)
-                    url = ru.pelraro.android.mytarget.core.net.b.a;
+                if (AdServer.customUrl != null)
+                    url = AdServer.customUrl;
 
-                httpRequest = new ru.pelraro.android.mytarget.core.async.http.b(url, adParams, httpParams, cacheable);
+                httpRequest = new AdRequest(url, adParams, httpParams, cacheable);
                 // The adapter keeps a strong reference to requestListener because BaseRequest
                 // holds its listener only weakly.
-                httpRequest.a(requestListener);
-                c.a(httpRequest, context);
+                httpRequest.setListener(requestListener);
+                RequestExecutor.execute(httpRequest, context);
             }
         } else {
             if (listenerRef != null) {
@@ -138,20 +142,20 @@ public final class AdAdapter {
         }
     };
 
-    private ru.pelraro.android.mytarget.core.async.b.a requestListener = new ru.pelraro.android.mytarget.core.async.b.a() {
+    private Request.RequestListener requestListener = new Request.RequestListener() {
         @Override
-        public final void a(ru.pelraro.android.mytarget.core.async.b request){
+        public final void onComplete(Request request){
             // Results from a request that is no longer current are ignored.
             if(request == httpRequest) {
-                adResponse = httpRequest.f();
-                String httpError = httpRequest.e();
+                adResponse = httpRequest.getAdResponse();
+                String httpError = httpRequest.getError();
                 // Cleared before the listener runs, so a call to requestAd from onLoad or onError
                 // can start a new request.
                 httpRequest = null;
-                if(request.b()){
+                if(request.isFinished()){
                     // The listener is detached once the request is settled, so later completions
                     // are not delivered.
-                    request.a((ru.pelraro.android.mytarget.core.async.b.a) null);
+                    request.setListener(null);
                     if(listenerRef != null) {
                         AdAdapterListener listener = listenerRef.get();
                         if(listener != null){
@@ -164,13 +168,13 @@ public final class AdAdapter {
                     }
                 } else{
                     // resubmit until the request has failed three times
-                    if(request.a() < 3) {
+                    if(request.getFailureCount() < 3) {
                         // Restored as the current request so its retry result still passes the
                         // identity check above.
-                        httpRequest = (ru.pelraro.android.mytarget.core.async.http.b) request;
-                        c.a(request, context);
+                        httpRequest = (AdRequest) request;
+                        RequestExecutor.execute(request, context);
                     } else{
-                        request.a((ru.pelraro.android.mytarget.core.async.b.a) null);
+                        request.setListener(null);
                         if (listenerRef != null) {
                             AdAdapterListener listener = listenerRef.get();
                             if(listener != null) {

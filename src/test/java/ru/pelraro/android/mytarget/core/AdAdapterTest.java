@@ -22,6 +22,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import ru.pelraro.android.mytarget.core.async.Request;
+import ru.pelraro.android.mytarget.core.async.http.AdRequest;
+import ru.pelraro.android.mytarget.core.net.AdServer;
 import standin.MyTargetAds;
 import standin.Server;
 
@@ -49,12 +52,15 @@ public class AdAdapterTest {
 
     @After
     public void clearOverride() {
-        ru.pelraro.android.mytarget.core.net.b.a = null;
+        AdServer.customUrl = null;
     }
 
+    // The request holds its listener only weakly, so the adapter is kept here until the result.
+    private AdAdapter adapter;
+
     private AdAdapter adapter(int slot) {
-        AdAdapter adapter = new AdAdapter();
-        adapter.initialize(RuntimeEnvironment.getApplication(), new b(slot, "fullscreen"));
+        adapter = new AdAdapter();
+        adapter.initialize(RuntimeEnvironment.getApplication(), new AdParams(slot, "fullscreen"));
         adapter.setListener(listener);
         return adapter;
     }
@@ -65,7 +71,7 @@ public class AdAdapterTest {
 
     @Test
     public void failedRequestIsTriedThreeTimesThenReported() throws Exception {
-        ru.pelraro.android.mytarget.core.net.b.a = "https://ad.mytarget.example/broken/";
+        AdServer.customUrl = "https://ad.mytarget.example/broken/";
         adapter(6481).requestAd(false);
         idle(10000, () -> !events.isEmpty());
         Thread.sleep(300);
@@ -89,15 +95,15 @@ public class AdAdapterTest {
         AdAdapter adapter = adapter(6481);
         adapter.requestAd(false);
         // A finished request that is not the adapter's current one.
-        ru.pelraro.android.mytarget.core.async.http.b stale = new ru.pelraro.android.mytarget.core.async.http.b(
-                ru.pelraro.android.mytarget.core.net.b.a() + "6498/", new b(6498, "fullscreen"), new HashMap<String, String>(), false);
-        stale.a(context);
+        AdRequest stale = new AdRequest(
+                AdServer.getBaseUrl() + "6498/", new AdParams(6498, "fullscreen"), new HashMap<String, String>(), false);
+        stale.execute(context);
         Field field = AdAdapter.class.getDeclaredField("requestListener");
         field.setAccessible(true);
-        ((ru.pelraro.android.mytarget.core.async.b.a) field.get(adapter)).a(stale);
+        ((Request.RequestListener) field.get(adapter)).onComplete(stale);
         assertTrue(events.isEmpty());
         idle(10000, () -> !events.isEmpty());
         assertEquals(Collections.singletonList("load"), events);
-        assertTrue(adapter.getAdResponse().c().startsWith("6481-"));
+        assertTrue(adapter.getAdResponse().getSession().startsWith("6481-"));
     }
 }

@@ -6,12 +6,12 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 
-public abstract class BaseRequest implements b {
+public abstract class BaseRequest implements Request {
 	private int startCount = 0;
 	private int successCount = 0;
 	private int failureCount = 0;
 	private boolean finished;
-	private WeakReference<b.a> listenerRef;
+	private WeakReference<RequestListener> listenerRef;
 	private int status = 0;
 
 	/**
@@ -41,26 +41,26 @@ public abstract class BaseRequest implements b {
 			// while it is being read.
 			synchronized (BaseRequest.this) {
 				if (listenerRef != null) {
-					b.a listener = listenerRef.get();
+					RequestListener listener = listenerRef.get();
 					if (listener != null)
-						listener.a(BaseRequest.this);
+						listener.onComplete(BaseRequest.this);
 				}
 			}
 		}
 	};
 
 	@Override
-	public final int a() {
+	public final int getFailureCount() {
 		return failureCount;
 	}
 
 	@Override
-	public final boolean b() {
+	public final boolean isFinished() {
 		return finished;
 	}
 
 	@Override
-	public final int c() {
+	public final int getStatus() {
 		return status;
 	}
 
@@ -69,15 +69,15 @@ public abstract class BaseRequest implements b {
 	}
 
 	@Override
-	public synchronized final void a(b.a paramRequestListener) {
+	public synchronized final void setListener(RequestListener listener) {
 		listenerRef = null;
-		if (paramRequestListener != null) {
-			listenerRef = new WeakReference<b.a>(paramRequestListener);
+		if (listener != null) {
+			listenerRef = new WeakReference<RequestListener>(listener);
 		}
 	}
 
 	@Override
-	public void a(Context context) {
+	public void execute(Context context) {
 		// Each run resets the previous outcome and counts one more start.
 		finished = false;
 		startCount++;

@@ -3,6 +3,7 @@ package ru.pelraro.android.mytarget.core.async;
 import android.content.Context;
 
 import ru.pelraro.android.mytarget.Tracer;
+import ru.pelraro.android.mytarget.core.utils.DataStorage;
 
 public final class StoreDataRequest extends BaseRequest {
     private int slotId;
@@ -16,17 +17,17 @@ public final class StoreDataRequest extends BaseRequest {
     }
 
     @Override
-    public final void a(Context paramContext) {
+    public final void execute(Context context) {
         // The base call must come first so the run is counted and finished is reset before
         // onComplete.
-        super.a(paramContext);
-        ru.pelraro.android.mytarget.core.utils.a inst = ru.pelraro.android.mytarget.core.utils.a.a(paramContext);
+        super.execute(context);
+        DataStorage inst = DataStorage.getInstance(context);
         // When the storage instance is unavailable, the run counts as a failure.
         if (inst == null)
             onComplete(false);
         else {
             // The slot id is stored as its decimal text, for example 42 becomes "42".
-            boolean res = inst.a(Integer.toString(slotId), sessionId, timestamp);
+            boolean res = inst.storeSession(Integer.toString(slotId), sessionId, timestamp);
             Tracer.d("StoreDataRequest complete with status: " + res);
             onComplete(res);
         }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.yandex.metrica.MetricaContentProvider;
 import com.yandex.metrica.impl.startup.IdentifierController;
-import com.yandex.metrica.impl.startup.c;
+import com.yandex.metrica.impl.startup.IdentifierStore;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -18,28 +18,28 @@ import java.util.UUID;
  * device id kept by the app's MetricaContentProvider (a new one is saved there when it has none)
  * and a new uuid.
  */
-public class ai {
+public class IdentifierUpdater {
     private final Context context;
     private IdentifierController controller;
 
-    public ai(Context context) {
+    public IdentifierUpdater(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public void a(IdentifierController controller) {
+    public void setController(IdentifierController controller) {
         this.controller = controller;
     }
 
-    public void d() {
+    public void update() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                controller.loadBundle(b());
+                controller.loadBundle(loadIdentifiers());
             }
         }, "IdentifierUpdate").start();
     }
 
-    Bundle b() {
+    Bundle loadIdentifiers() {
         Uri uri = Uri.parse(String.format(Locale.US, MetricaContentProvider.deviceIdUri, context.getPackageName()));
         String deviceId = null;
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
@@ -49,15 +49,15 @@ public class ai {
             }
             cursor.close();
         }
-        if (ao.a(deviceId)) {
+        if (StringUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString().replace("-", "");
             ContentValues values = new ContentValues();
             values.put("DEVICE_ID", deviceId);
             context.getContentResolver().update(uri, values, null, null);
         }
         Bundle bundle = new Bundle();
-        bundle.putString(c.DEVICE_ID, deviceId);
-        bundle.putString(c.UUID, UUID.randomUUID().toString().replace("-", ""));
+        bundle.putString(IdentifierStore.DEVICE_ID, deviceId);
+        bundle.putString(IdentifierStore.UUID, UUID.randomUUID().toString().replace("-", ""));
         return bundle;
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Runs requests off the main thread.
  */
-public final class c {
-    public static void a(final b request, final Context context) {
+public final class RequestExecutor {
+    public static void execute(final Request request, final Context context) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                request.a(context);
+                request.execute(context);
             }
         }).start();
     }

@@ -15,21 +15,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.pelraro.android.mytarget.Tracer;
+import ru.pelraro.android.mytarget.core.AdParams;
 import ru.pelraro.android.mytarget.core.async.BaseRequest;
+import ru.pelraro.android.mytarget.core.models.AdResponse;
 
 /**
  * The ad request: a GET of the URL with the params. 200 brings an ad, 204 no ad (both settle the
  * request); any other answer or a network error is a failed run.
  */
-public final class b extends BaseRequest {
+public final class AdRequest extends BaseRequest {
     private final String url;
-    private final ru.pelraro.android.mytarget.core.b adParams;
+    private final AdParams adParams;
     private final HashMap<String, String> params;
     private final boolean cacheable;
-    private ru.pelraro.android.mytarget.core.models.b response;
+    private AdResponse response;
     private String error;
 
-    public b(String url, ru.pelraro.android.mytarget.core.b adParams, HashMap<String, String> params, boolean cacheable) {
+    public AdRequest(String url, AdParams adParams, HashMap<String, String> params, boolean cacheable) {
         this.url = url;
         this.adParams = adParams;
         this.params = params;
@@ -37,18 +39,18 @@ public final class b extends BaseRequest {
     }
 
     /** The error of the last run, or null. */
-    public final String e() {
+    public final String getError() {
         return error;
     }
 
     /** The ad of the last run, or null. */
-    public final ru.pelraro.android.mytarget.core.models.b f() {
+    public final AdResponse getAdResponse() {
         return response;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void execute(Context context) {
+        super.execute(context);
         response = null;
         error = null;
         try {
@@ -57,7 +59,7 @@ public final class b extends BaseRequest {
                 query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))
                         .append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
             }
-            Tracer.d("ad request for slot " + adParams.a() + ": " + url + query);
+            Tracer.d("ad request for slot " + adParams.getSlotId() + ": " + url + query);
             HttpURLConnection connection = (HttpURLConnection) new URL(url + query).openConnection();
             connection.setUseCaches(cacheable);
             int code = connection.getResponseCode();
@@ -75,7 +77,7 @@ public final class b extends BaseRequest {
                     byte[] bytes = read((HttpURLConnection) new URL(imageUrl).openConnection());
                     image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 }
-                response = new ru.pelraro.android.mytarget.core.models.b(json, image);
+                response = new AdResponse(json, image);
                 onComplete(true);
             }
         } catch (Exception e) {

@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * The ad parsed from the ad server's response:
  * {"session": "...", "ttl": seconds, "banner": {"title": "...", "text": "...", "image": "url"}}.
  */
-public final class b {
+public final class AdResponse {
     private final String session;
     private final String title;
     private final String text;
     private final Bitmap image;
     private final long expires;
 
-    public b(JSONObject json, Bitmap image) throws JSONException {
+    public AdResponse(JSONObject json, Bitmap image) throws JSONException {
         JSONObject banner = json.getJSONObject("banner");
         session = json.getString("session");
         expires = System.currentTimeMillis() + json.getLong("ttl") * 1000;
@@ -31,7 +31,7 @@ public final class b {
     }
 
     /** A plain view showing the ad's image and text. */
-    public final View a(Context context) {
+    public final View createView(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         if (image != null) {
@@ -46,12 +46,12 @@ public final class b {
     }
 
     /** The ad's session. */
-    public final String c() {
+    public final String getSession() {
         return session;
     }
 
     /** Whether the ad has expired. */
-    public final boolean d() {
+    public final boolean isExpired() {
         return System.currentTimeMillis() > expires;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.yandex.metrica.impl.ao;
+import com.yandex.metrica.impl.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,18 +13,18 @@ import java.util.Map;
  * The stored identifiers. A bundle fills only the values the store lacks, so a known uuid or
  * device id stays.
  */
-public class c {
+public class IdentifierStore {
     public static final String UUID = "uuid";
     public static final String DEVICE_ID = "device_id";
 
     /** Which values a check or a copy takes. */
-    public enum a {
+    public enum Scope {
         IDENTIFIERS(UUID),
         ALL(UUID, DEVICE_ID);
 
         final String[] keys;
 
-        a(String... keys) {
+        Scope(String... keys) {
             this.keys = keys;
         }
     }
@@ -32,38 +32,38 @@ public class c {
     private final SharedPreferences preferences;
     private final Map<String, String> values = new HashMap<String, String>();
 
-    public c(Context context) {
+    public IdentifierStore(Context context) {
         this.preferences = context.getSharedPreferences("metrica_identifiers", Context.MODE_PRIVATE);
     }
 
-    public void c() {
-        for (String key : a.ALL.keys) {
+    public void load() {
+        for (String key : Scope.ALL.keys) {
             values.put(key, preferences.getString(key, null));
         }
     }
 
-    public String d() {
+    public String getDeviceId() {
         return values.get(DEVICE_ID);
     }
 
-    public String e() {
+    public String getUuid() {
         return values.get(UUID);
     }
 
-    public boolean a(a which) {
+    public boolean has(Scope which) {
         for (String key : which.keys) {
-            if (ao.a(values.get(key))) {
+            if (StringUtils.isEmpty(values.get(key))) {
                 return false;
             }
         }
         return true;
     }
 
-    public void a(Bundle bundle) {
+    public void putMissing(Bundle bundle) {
         SharedPreferences.Editor editor = preferences.edit();
-        for (String key : a.ALL.keys) {
+        for (String key : Scope.ALL.keys) {
             String value = bundle.getString(key);
-            if (!ao.a(value) && ao.a(values.get(key))) {
+            if (!StringUtils.isEmpty(value) && StringUtils.isEmpty(values.get(key))) {
                 values.put(key, value);
                 editor.putString(key, value);
             }
@@ -71,15 +71,15 @@ public class c {
         editor.commit();
     }
 
-    public void a(Map<String, String> into) {
-        copy(a.ALL, into);
+    public void copyAll(Map<String, String> into) {
+        copy(Scope.ALL, into);
     }
 
-    public void b(Map<String, String> into) {
-        copy(a.IDENTIFIERS, into);
+    public void copyIdentifiers(Map<String, String> into) {
+        copy(Scope.IDENTIFIERS, into);
     }
 
-    private void copy(a which, Map<String, String> into) {
+    private void copy(Scope which, Map<String, String> into) {
         for (String key : which.keys) {
             into.put(key, values.get(key));
         }

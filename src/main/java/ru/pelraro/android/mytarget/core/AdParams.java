@@ -9,37 +9,37 @@ import java.util.Map;
 /**
  * Ad params: the slot, the ad formats asked for and custom data params added to the request.
  */
-public final class b {
+public final class AdParams {
     /**
-     * Custom data params; a(params) adds them to the request's params.
+     * Custom data params; putInto(params) adds them to the request's params.
      */
-    public static final class a extends HashMap<String, String> {
-        public final void a(Map<String, String> params) {
+    public static final class CustomParams extends HashMap<String, String> {
+        public final void putInto(Map<String, String> params) {
             params.putAll(this);
         }
     }
 
     private final int slotId;
     private final ArrayList<String> formats;
-    private final a data = new a();
+    private final CustomParams data = new CustomParams();
 
-    public b(int slotId, String... formats) {
+    public AdParams(int slotId, String... formats) {
         this.slotId = slotId;
         this.formats = new ArrayList<String>(Arrays.asList(formats));
     }
 
     /** The slot id. */
-    public final int a() {
+    public final int getSlotId() {
         return slotId;
     }
 
     /** The ad formats. */
-    public final List<String> b() {
+    public final List<String> getFormats() {
         return formats;
     }
 
     /** The custom data params. */
-    public final a c() {
+    public final CustomParams getCustomParams() {
         return data;
     }
 }

@@ -3,28 +3,28 @@ package ru.pelraro.android.mytarget.core.async;
 import android.content.Context;
 
 /**
- * A request: run with a(context), its outcome reported to its listener.
+ * A request: run with execute(context), its outcome reported to its listener.
  */
-public interface b {
+public interface Request {
     /**
      * Request listener, called on the main thread after each run.
      */
-    interface a {
-        void a(b request);
+    interface RequestListener {
+        void onComplete(Request request);
     }
 
     /** The number of failed runs. */
-    int a();
+    int getFailureCount();
 
     /** Whether the last run succeeded. */
-    boolean b();
+    boolean isFinished();
 
     /** The status. */
-    int c();
+    int getStatus();
 
     /** Sets the listener; null removes it. */
-    void a(a listener);
+    void setListener(RequestListener listener);
 
     /** Runs the request; called off the main thread. */
-    void a(Context context);
+    void execute(Context context);
 }

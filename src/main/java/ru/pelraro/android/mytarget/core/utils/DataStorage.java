@@ -6,20 +6,20 @@ import android.content.SharedPreferences;
 /**
  * Storage of each slot's ad session.
  */
-public final class a {
+public final class DataStorage {
     private final SharedPreferences prefs;
 
-    private a(Context context) {
+    private DataStorage(Context context) {
         prefs = context.getSharedPreferences("mytarget_data", Context.MODE_PRIVATE);
     }
 
     /** The storage, or null without a context. */
-    public static a a(Context context) {
-        return context == null ? null : new a(context);
+    public static DataStorage getInstance(Context context) {
+        return context == null ? null : new DataStorage(context);
     }
 
     /** Stores the slot's session and its time; true when written. */
-    public final boolean a(String slotId, String sessionId, long timestamp) {
+    public final boolean storeSession(String slotId, String sessionId, long timestamp) {
         return prefs.edit().putString("session_" + slotId, sessionId).putLong("time_" + slotId, timestamp).commit();
     }
 }
