@@ -34,9 +34,9 @@ public final class AdToApp implements AdToAppInterface {
 	}
 
 	@Override
-	public void initializeSDK(final Activity activity, final String partnerId) {
+	public void initializeSDK(final Activity activity, final String adType) {
 		AdToAppContext.setContext(activity);
-		InterstitialAdsManager.setmAdType(partnerId);
+		InterstitialAdsManager.setmAdType(adType);
 		try {
 			ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			final String appKey = ai.metaData.getString("adtoapp.sdk.key");
@@ -85,9 +85,9 @@ public final class AdToApp implements AdToAppInterface {
 	}
 
 	@Override
-	public void initializeSDK(Activity thisActivity, String partnerId, Boolean isLoggingNecessary) {
+	public void initializeSDK(Activity thisActivity, String adType, Boolean isLoggingNecessary) {
 		AdsATALog.logEnabled = isLoggingNecessary;
-		initializeSDK(thisActivity, partnerId);
+		initializeSDK(thisActivity, adType);
 	}
 
 	@Override

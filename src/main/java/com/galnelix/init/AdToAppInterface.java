@@ -21,13 +21,13 @@ public interface AdToAppInterface {
 	* Initializing AdsATA SDK.
 	* 
 	*/
-    void initializeSDK(Activity thisActivity, String partnerId);
+    void initializeSDK(Activity thisActivity, String adType);
     
     
 	/**
 	 * The Boolean is boxed, so a caller can pass null as well as true or false.
 	 */
-	void initializeSDK(Activity thisActivity, String partnerId, Boolean isLoggingNecessary);
+	void initializeSDK(Activity thisActivity, String adType, Boolean isLoggingNecessary);
 
 	
 	/**

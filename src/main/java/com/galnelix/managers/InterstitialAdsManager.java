@@ -346,8 +346,8 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 			// Provider weights are strings parsed as decimal integers. A tie goes to the image
 			// provider: with video weight "5" and image weight "5", the image list's current
 			// provider is shown. Both current indexes must be in range of their lists.
-			if (Integer.valueOf(adProviderVideoPriorityList.get(adVideoProviderIndex).getProviderWeight()).intValue() >
-				Integer.valueOf(adProviderImagePriorityList.get(adImageProviderIndex).getProviderWeight()).intValue()) {
+			if (Integer.parseInt(adProviderVideoPriorityList.get(adVideoProviderIndex).getProviderWeight()) >
+				Integer.parseInt(adProviderImagePriorityList.get(adImageProviderIndex).getProviderWeight())) {
 				providerNameToDisplayAllAd = adProviderVideoPriorityList.get(adVideoProviderIndex).getProviderName();
 				} else {
 					providerNameToDisplayAllAd = adProviderImagePriorityList.get(adImageProviderIndex).getProviderName();
@@ -651,8 +651,8 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 				// The plugin value "none" leaves out the plugin query parameter. Any other value
 				// is sent as that parameter. Uri.Builder encodes every query value.
 				if (sdkPlugin.equals("none")) {
-					Uri.Builder builder_1 = new Uri.Builder();
-					builder_1.scheme("https").authority("api.adnetwork.example")
+					Uri.Builder builder = new Uri.Builder();
+					builder.scheme("https").authority("api.adnetwork.example")
 							.appendPath("sdk").appendPath("credentials")
 							.appendQueryParameter("platform", "android")
 							.appendQueryParameter("bundle", packageName)
@@ -660,10 +660,10 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 							.appendQueryParameter("version", "1.5")
 							.appendQueryParameter("type", sdkType);
 
-					requestURL = builder_1.build().toString();
+					requestURL = builder.build().toString();
 				} else {
-					Uri.Builder builder_1 = new Uri.Builder();
-					builder_1.scheme("https").authority("api.adnetwork.example")
+					Uri.Builder builder = new Uri.Builder();
+					builder.scheme("https").authority("api.adnetwork.example")
 							.appendPath("sdk").appendPath("credentials")
 							.appendQueryParameter("platform", "android")
 							.appendQueryParameter("bundle", packageName)
@@ -672,7 +672,7 @@ public final class InterstitialAdsManager implements InterstitialAdProviderList{
 							.appendQueryParameter("type", sdkType)
 							.appendQueryParameter("plugin", sdkPlugin);
 
-					requestURL = builder_1.build().toString();
+					requestURL = builder.build().toString();
 				}
 
 			} catch (PackageManager.NameNotFoundException e) {

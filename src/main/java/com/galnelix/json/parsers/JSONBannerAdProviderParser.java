@@ -121,16 +121,16 @@ public final class JSONBannerAdProviderParser implements InterstitialAdProviderL
 					
 				// MyTarget Banner parsing
 				if(name.equals("MyTarget")){
-					AdProviderDTO startApp = new AdProviderDTO();
+					AdProviderDTO myTarget = new AdProviderDTO();
 					
-					startApp.setProviderId(oneObject.getString(TAG_ID));
-					startApp.setProviderName(oneObject.getString(TAG_NAME));
+					myTarget.setProviderId(oneObject.getString(TAG_ID));
+					myTarget.setProviderName(oneObject.getString(TAG_NAME));
 					// MyTarget's banner id comes from the upper-case "SLOT_ID" key.
-					startApp.setProviderBannerAppId(oneObject.getJSONObject(TAG_KEYS).getJSONObject(TAG_BANNER).getString("SLOT_ID"));
-					startApp.setProviderECPM(oneObject.getString(TAG_ECPM));
-					startApp.setProviderWeight(oneObject.getString(TAG_WEIGHT));
+					myTarget.setProviderBannerAppId(oneObject.getJSONObject(TAG_KEYS).getJSONObject(TAG_BANNER).getString("SLOT_ID"));
+					myTarget.setProviderECPM(oneObject.getString(TAG_ECPM));
+					myTarget.setProviderWeight(oneObject.getString(TAG_WEIGHT));
 					
-					adProviderParamsList.put(oneObject.getString(TAG_NAME),startApp);
+					adProviderParamsList.put(oneObject.getString(TAG_NAME),myTarget);
 					AdsATALog.i("===========\n"+"PROVIDER: MyTarget"+"\nParams: "+oneObject.getString(TAG_ECPM)+
 							": "+oneObject.getString(TAG_WEIGHT));
 				}

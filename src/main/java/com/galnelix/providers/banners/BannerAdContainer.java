@@ -113,7 +113,7 @@ public class BannerAdContainer extends LinearLayout {
             Utilities.saveStringLocalData("appKey", appKey);
             AdsATALog.i("!!!WARNING: AdToAppSDK BANNERS ARE NOT INITIALIZED. NO INTERNET CONNECTION.");
         }
-    };
+    }
 
     /**
      * The logging flag is set before initialization so the start messages follow it.

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public final class ProviderAdMob {
 
-    private static com.google.android.gms.ads.InterstitialAd interstitial;
+    private static InterstitialAd interstitial;
     private static InterstitialAdsManager am = InterstitialAdsManager.getInstance();
     private static ProviderAdMob.EventsDelegate ed = new ProviderAdMob.EventsDelegate();
     private static AdRequest adRequest;
@@ -38,7 +38,7 @@ public final class ProviderAdMob {
                 {
                     // The ad is created and loaded on the UI thread, matching the runOnUiThread
                     // call used for it.
-                    interstitial = new com.google.android.gms.ads.InterstitialAd( sActivity.get());
+                    interstitial = new InterstitialAd( sActivity.get());
                     interstitial.setAdUnitId(adUnitId);
                     interstitial.setAdListener(ed);
                     AdsATALog.i("#PROVIDER =ADMOB=(ImageInterstitial) INSTANTIATED");
@@ -62,7 +62,7 @@ public final class ProviderAdMob {
         interstitial.show();
         // A shown interstitial is not reused, so a fresh one is built and loaded right away for
         // the next show.
-        interstitial = new com.google.android.gms.ads.InterstitialAd( sActivity.get());
+        interstitial = new InterstitialAd( sActivity.get());
         interstitial.setAdUnitId(mAdUnitId);
         interstitial.setAdListener(ed);
         adRequest = new AdRequest.Builder().build();

@@ -70,7 +70,7 @@ public final class ProviderUnityAds {
         }
 
         @Override
-        public void onVideoCompleted(String s, boolean b) {
+        public void onVideoCompleted(String rewardItemKey, boolean skipped) {
 
         }
 

@@ -120,7 +120,7 @@ public class MapActivity extends ActionBarActivity {
     API api;
 
     int format = 0; //0 => Stream, 1 => AllPosts, 2 => WhoSeen,3 => PostsByUser;
-    public static int k;
+    public static int density;
 
     // GoogleCloudMessaging instance.
     GoogleCloudMessaging gcm;
@@ -144,7 +144,7 @@ public class MapActivity extends ActionBarActivity {
             getSupportActionBar().setTitle("");
         }
 
-        k=(int) getResources().getDisplayMetrics().density;
+        density=(int) getResources().getDisplayMetrics().density;
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .diskCacheFileCount(100)
@@ -166,7 +166,7 @@ public class MapActivity extends ActionBarActivity {
 
         // Initializing Drawer Fragment and setting the drawer with the Toolbar
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.a = this;
+        drawerFragment.mapActivity = this;
         drawerFragment.start(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), this);
         MyMetica.StartM();
     }
@@ -239,17 +239,17 @@ public class MapActivity extends ActionBarActivity {
                 public void removeFirstObjectInAdapter() {
                     SendMetrica.clickStack(MapActivity.this);
                     countSeePost++;
-                    int f= countSeePost %20;
+                    int adCycle= countSeePost %20;
                     String status_ads = Data.loadData(MapActivity.this, "status_ads");
                     if (status_ads.equals("")) status_ads = "0";
-                    if (f==0 && Integer.parseInt(status_ads)==0){
+                    if (adCycle==0 && Integer.parseInt(status_ads)==0){
                         if (AdToApp.getInstance().isVideoInterstitialAvailable() || AdToApp.getInstance().isImageInterstitialAvailable()){
                             streamClass.seeAds = "1";
                             AdToApp.getInstance().showInterstitial();
                             AdToApp.getInstance().initializeSDK(MapActivity.this, "All");
                             if (Data.loadData(MapActivity.this, "guest").isEmpty() && countSeePost==40){
-                                ReferDialog adCanselD = new ReferDialog();
-                                adCanselD.show(getSupportFragmentManager(), "dialogDonat");
+                                ReferDialog referDialog = new ReferDialog();
+                                referDialog.show(getSupportFragmentManager(), "dialogDonat");
                             }
                         }
                         else{
@@ -296,17 +296,17 @@ public class MapActivity extends ActionBarActivity {
                 @Override
                 public void removeFirstObjectInAdapter() {
                     countSeePost++;
-                    int f= countSeePost %20;
+                    int adCycle= countSeePost %20;
                     String status_ads = Data.loadData(MapActivity.this, "status_ads");
                     if (status_ads.equals("")) status_ads = "0";
-                    if (f==0 && Integer.parseInt(status_ads)==0){
+                    if (adCycle==0 && Integer.parseInt(status_ads)==0){
                         if (AdToApp.getInstance().isVideoInterstitialAvailable() || AdToApp.getInstance().isImageInterstitialAvailable()){
                             streamClass.seeAds = "1";
                             AdToApp.getInstance().showInterstitial();
                             AdToApp.getInstance().initializeSDK(MapActivity.this, "All");
                             if (Data.loadData(MapActivity.this, "guest").isEmpty() && countSeePost==40){
-                                ReferDialog adCanselD = new ReferDialog();
-                                adCanselD.show(getSupportFragmentManager(), "dialogDonat");
+                                ReferDialog referDialog = new ReferDialog();
+                                referDialog.show(getSupportFragmentManager(), "dialogDonat");
                             }
                         }
                         else{
@@ -485,7 +485,7 @@ public class MapActivity extends ActionBarActivity {
 
         public void setMapPadding(int top, int right, int bottom, int left, GoogleMap map){
             if (map != null) {
-                map.setPadding(k * left, k * top, k * right, k * bottom);
+                map.setPadding(density * left, density * top, density * right, density * bottom);
             }
         }
     }
@@ -682,7 +682,7 @@ public class MapActivity extends ActionBarActivity {
                                 .anchor(0.5f, 0.5f)
                 );
                 markerHashMap.put(idPost, marker);
-                final int realSize = k * 40;
+                final int realSize = density * 40;
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showStubImage(R.color.grey_light)
                         .cacheInMemory(true)
@@ -694,10 +694,10 @@ public class MapActivity extends ActionBarActivity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
                         Bitmap imageRound = ImageWork.getImageRound(loadedImage);
-                        BitmapDescriptor b = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(imageRound, realSize, realSize, true));
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(imageRound, realSize, realSize, true));
                         if (imageRound != null) {
                             if (markerHashMap.containsKey(idPost)){
-                                marker.setIcon(b);
+                                marker.setIcon(icon);
                             }
                         }
                     }
@@ -965,7 +965,7 @@ public class MapActivity extends ActionBarActivity {
                 }
             }
             instPostsMap = sort(instPostsMap);
-            final int realSize = k*40;
+            final int realSize = density*40;
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
@@ -978,14 +978,14 @@ public class MapActivity extends ActionBarActivity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
                         Bitmap imageRound = ImageWork.getImageRound(loadedImage);
-                        BitmapDescriptor b = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(imageRound, realSize, realSize, true));
-                        if (b != null) {
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(imageRound, realSize, realSize, true));
+                        if (icon != null) {
                             if (!markersMap.containsKey(post.id)) { //Если такой пост мы уже обработали - то нет
                                 Marker marker = mapStream.addMarker(new MarkerOptions()
                                                 .infoWindowAnchor(1E9f, 1E9f)
                                                 .position(new LatLng(post.lat, post.lng))
                                                 .title(post.id)
-                                                .icon(b)
+                                                .icon(icon)
                                                 .anchor(0.5f, 0.5f)
                                 );
                                 instStack.put(post.id, post);
@@ -1032,8 +1032,7 @@ public class MapActivity extends ActionBarActivity {
             if (instStackSend.size()>1 && uiClass.postInstCardsArray.size()>0) {
                 InstPost m = uiClass.postInstCardsArray.get(1);
                 if (m!=null){
-                    String s = m.id;
-                    if (instStackSend.containsKey(s))
+                    if (instStackSend.containsKey(m.id))
                         instStackSend.remove(uiClass.postInstCardsArray.get(1).id);
                 }
             }
@@ -1110,7 +1109,7 @@ public class MapActivity extends ActionBarActivity {
                 timer=null;
             }
         }
-        public LinkedHashMap sort(LinkedHashMap<String, InstPost> array){
+        public LinkedHashMap<String, InstPost> sort(LinkedHashMap<String, InstPost> array){
             List<java.util.Map.Entry<String, InstPost>> entries = new ArrayList<java.util.Map.Entry<String, InstPost>>(array.entrySet());
             Collections.sort(entries, new Comparator<java.util.Map.Entry<String, InstPost>>() {
                 @Override
@@ -1152,7 +1151,7 @@ public class MapActivity extends ActionBarActivity {
             }
         }
 
-        public void timeAgoFormat(boolean i){
+        public void timeAgoFormat(boolean showBlock){
             if (Integer.parseInt(Data.loadData(MapActivity.this, "id"))>0) {
                 if (Data.loadData(MapActivity.this, "status_time_ago").equals("1"))
                     findViewById(R.id.lockTimeAgo).setVisibility(View.GONE);
@@ -1161,7 +1160,7 @@ public class MapActivity extends ActionBarActivity {
                 SeekBar timeSeekBar = (SeekBar) findViewById(R.id.timeSeekBar);
                 timeAgoBlock = (RelativeLayout) findViewById(R.id.timeAgoBlock);
                 timeAgoB = (LinearLayout) findViewById(R.id.timeAgoB);
-                if (i) {
+                if (showBlock) {
                     timeAgoBlock.setVisibility(View.VISIBLE);
                     int progress = timeSeekBar.getProgress();
                     if (progress != 288) {
@@ -1297,8 +1296,7 @@ public class MapActivity extends ActionBarActivity {
                     camera.lat = position.target.latitude;
                     camera.lng = position.target.longitude;
                     camera.zoom = (int) position.zoom;
-                    String s=TimeZoneMapper.latLngToTimezoneString(position.target.latitude,position.target.longitude);
-                    Log.d("TIMESTAMP", s);
+                    Log.d("TIMESTAMP", TimeZoneMapper.latLngToTimezoneString(position.target.latitude,position.target.longitude));
                     switch (format) {
                         case 0:
                             streamClass.changeCamera(camera);
@@ -1378,8 +1376,8 @@ public class MapActivity extends ActionBarActivity {
             @Override
             public void onProviderDisabled(String provider) {
                 if (provider.equals("network") && Data.loadData(MapActivity.this, provider).isEmpty()){
-                    TravelDialog adCanselD = new TravelDialog();
-                    adCanselD.show(getSupportFragmentManager(), "travelDonat");
+                    TravelDialog travelDialog = new TravelDialog();
+                    travelDialog.show(getSupportFragmentManager(), "travelDonat");
                     TravelDialog.mapActivity=MapActivity.this;
                 }
                 Message.info_loc_off(MapActivity.this, provider);
@@ -1463,8 +1461,8 @@ public class MapActivity extends ActionBarActivity {
                         final ImageView avatar = (ImageView) findViewById(R.id.avatar);
                         TextView like_count = (TextView) findViewById(R.id.likes_user_count_bar);
                         like_count.setText(String.valueOf(user.count_likes));
-                        TextView likes_count = (TextView) findViewById(R.id.coins_count);
-                        likes_count.setText(String.valueOf(user.count_coins));
+                        TextView coins_count = (TextView) findViewById(R.id.coins_count);
+                        coins_count.setText(String.valueOf(user.count_coins));
 
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)
@@ -1835,7 +1833,7 @@ public class MapActivity extends ActionBarActivity {
         return true;
     }
 
-    private void sendRegistrationIdToBackend(String gcm) {
+    private void sendRegistrationIdToBackend(String regId) {
         RestAdapter rest;
         HashMap<String, String> params = new HashMap<String, String>();
         if (Data.loadData(MapActivity.this, "guest").isEmpty()) {
@@ -1855,7 +1853,7 @@ public class MapActivity extends ActionBarActivity {
             params.put("id", Data.loadData(MapActivity.this, "id"));
         }
         API api = rest.create(API.class);
-        params.put("gcm", gcm);
+        params.put("gcm", regId);
         params.put("timezone", TimeZone.getDefault().getID());
         api.setGCM(params, new retrofit.Callback() {
             @Override

@@ -4,7 +4,7 @@
  * is created; start wires up the shared list and adapter, the drawer listener and item clicks.
  * Opening the drawer, or resuming once start has run, calls load, which sends the stored session
  * cookies and refills the list in place. Item taps and the add button reach back into the host
- * through the field a.
+ * through the field mapActivity.
  */
 package ru.galvoria.instonmap.Activities;
 
@@ -63,7 +63,7 @@ public class NavigationDrawerFragment extends Fragment {
      */
     LinkedHashMap<Integer, Notif> notifHashMap = new LinkedHashMap<>();
 
-    public MapActivity a;
+    public MapActivity mapActivity;
 
     /**
      * Backing list held by notifAdapter; it is only cleared and refilled, never reassigned, so the
@@ -101,14 +101,14 @@ public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Needs onCreateView to have run, since listNotif must exist, and needs an attached activity
-     * for the container lookup; until start is called, a stays null and onResume skips loading.
+     * for the container lookup; until start is called, mapActivity stays null and onResume skips loading.
      */
-    public void start(int fragmentId, DrawerLayout drawerLayout, MapActivity _a){
+    public void start(int fragmentId, DrawerLayout drawerLayout, MapActivity mapActivity){
 
-        a = _a;
+        this.mapActivity = mapActivity;
 
         notifArrayList = new ArrayList<>(notifHashMap.values());
-        notifAdapter = new ListAdapter(a, notifArrayList);
+        notifAdapter = new ListAdapter(mapActivity, notifArrayList);
         listNotif.setAdapter(notifAdapter);
 
 
@@ -150,11 +150,11 @@ public class NavigationDrawerFragment extends Fragment {
                 // Resets the floating button and starts the stream, then centres the map on the
                 // tapped item at zoom 15: the first notification arrives as position 1 and reads
                 // notifArrayList index 0.
-                a.uiClass.setFab(0);
-                a.streamClass.start();
+                mapActivity.uiClass.setFab(0);
+                mapActivity.streamClass.start();
 
                 // position 0 is the header view
-                a.mapClass.setCamera(
+                mapActivity.mapClass.setCamera(
                         new LocInfo().setLocIndo(notifArrayList.get(position - 1).lat, notifArrayList.get(position - 1).lng, 15));
 
 
@@ -231,12 +231,12 @@ public class NavigationDrawerFragment extends Fragment {
 
             switch (v.getId()){
                 case R.id.addNotif:
-                    Intent intent = new Intent(a, AddNotifActivity.class);
+                    Intent intent = new Intent(mapActivity, AddNotifActivity.class);
                     // Hands the current camera position and zoom to the add screen, then toggles
                     // the drawer, which closes it when it is open.
-                    intent.putExtra("lat", a.mapClass.camera.lat);
-                    intent.putExtra("lng", a.mapClass.camera.lng);
-                    intent.putExtra("zoom", a.mapClass.camera.zoom);
+                    intent.putExtra("lat", mapActivity.mapClass.camera.lat);
+                    intent.putExtra("lng", mapActivity.mapClass.camera.lng);
+                    intent.putExtra("zoom", mapActivity.mapClass.camera.zoom);
                     startActivity(intent);
 
                     drawerToggle();
@@ -251,8 +251,8 @@ public class NavigationDrawerFragment extends Fragment {
         super.onResume();
 
 
-        // a is set only by start, so a resume that happens before start skips loading.
-        if(a != null){
+        // mapActivity is set only by start, so a resume that happens before start skips loading.
+        if(mapActivity != null){
             load();
         }
 

@@ -217,8 +217,7 @@ public class ShopActivity extends ActionBarActivity {
 
                             // On true the activity shows a short confirmation and closes; on false
                             // it stays open and shows nothing.
-                            boolean i = Parsers.buy(response);
-                            if(i){
+                            if(Parsers.buy(response)){
                                 Toast.makeText(ShopActivity.this, "OK", Toast.LENGTH_LONG).show();
                                 finish();
                             }
@@ -245,9 +244,7 @@ public class ShopActivity extends ActionBarActivity {
                     api.GETbuy(params2, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
-                            boolean i = Parsers.buy(response);
-
-                            if(i){
+                            if(Parsers.buy(response)){
                                 Toast.makeText(ShopActivity.this, "OK", Toast.LENGTH_LONG).show();
                                 finish();
                             }
@@ -266,8 +263,8 @@ public class ShopActivity extends ActionBarActivity {
 
                 case R.id.refB:
                     // Shows the referral dialog under this tag in the support fragment manager.
-                    ReferDialog adCanselD = new ReferDialog();
-                    adCanselD.show(getSupportFragmentManager(), "dialogDonat");
+                    ReferDialog referDialog = new ReferDialog();
+                    referDialog.show(getSupportFragmentManager(), "dialogDonat");
 
 
 

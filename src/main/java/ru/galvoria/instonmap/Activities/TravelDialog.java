@@ -113,7 +113,7 @@ public class TravelDialog extends DialogFragment implements GoogleApiClient.OnCo
         somewhere.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mAutocompleteView.setText(RandomCities.getRandomСities());
+                mAutocompleteView.setText(RandomCities.getRandomCities());
             }
         });
 

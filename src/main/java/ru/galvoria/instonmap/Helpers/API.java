@@ -21,53 +21,53 @@ import ru.galvoria.instonmap.Models.User;
 
 public interface API {
     @GET("/user/guest")
-    void GETuserGuestController(@QueryMap HashMap<String, String> body, Callback<List<User>> response);
+    void GETuserGuestController(@QueryMap HashMap<String, String> body, Callback<List<User>> callback);
 
     /**
      * Callback<Response> receives the raw HTTP response, so callers parse the body themselves.
      * Callbacks typed List<User> or List<Exit> get the body already converted.
      */
     @POST("/stat/ses")
-    void sendSes(@Body HashMap<String,String> map, Callback<Response> Response);
+    void sendSes(@Body HashMap<String,String> map, Callback<Response> callback);
 
     @POST("/donat/market")
-    void sendBuyMarket(@Body HashMap<String,String> map, Callback<Response> Response);
+    void sendBuyMarket(@Body HashMap<String,String> map, Callback<Response> callback);
 
     @GET("/donat/buy")
-    void GETbuy(@QueryMap HashMap<String,String> map, Callback<Response> Response);
+    void GETbuy(@QueryMap HashMap<String,String> map, Callback<Response> callback);
 
     @POST("/stat/liveApp")
-    void sendLiveApp(@Body HashMap<String,String> map, Callback<Response> Response);
+    void sendLiveApp(@Body HashMap<String,String> map, Callback<Response> callback);
 
     @POST("/stat/installs")
-    void sendInstalls(@Body HashMap<String,String> map, Callback<Response> Response);
+    void sendInstalls(@Body HashMap<String,String> map, Callback<Response> callback);
 
     @POST("/notif/setgcm")
-    void setGCM(@Body HashMap<String,String> map, Callback<Response> Response);
+    void setGCM(@Body HashMap<String,String> map, Callback<Response> callback);
 
     /**
      * Takes no parameters; the server answers from the request alone.
      */
     @GET("/user")
-    void GETuserController(Callback<List<User>> Response);
+    void GETuserController(Callback<List<User>> callback);
 
     @GET("/user/byId")
-    void GETuserByIdController(@QueryMap HashMap<String,String> map, Callback<List<User>> Response);
+    void GETuserByIdController(@QueryMap HashMap<String,String> map, Callback<List<User>> callback);
 
     @GET("/site/logout")
-    void GETlogoutController(Callback<List<Exit>> Response);
+    void GETlogoutController(Callback<List<Exit>> callback);
 
     @POST("/eventNotif/addNew")
-    void sendNewNotif(@Body HashMap<String,String> map, Callback<Response> Response);
+    void sendNewNotif(@Body HashMap<String,String> map, Callback<Response> callback);
 
     @GET("/eventNotif")
-    void GETnotifs(Callback<Response> Response);
+    void GETnotifs(Callback<Response> callback);
 
     @GET("/eventNotif/subs")
-    void GETsubsNotif(@QueryMap HashMap<String,String> map, Callback<Response> Response);
+    void GETsubsNotif(@QueryMap HashMap<String,String> map, Callback<Response> callback);
 
     @GET("/eventNotif/delete")
-    void GETdeleteNotif(@QueryMap HashMap<String, String> body, Callback<Response> response);
+    void GETdeleteNotif(@QueryMap HashMap<String, String> body, Callback<Response> callback);
 
 
 
@@ -75,20 +75,20 @@ public interface API {
      * Map data comes back as a raw response and is parsed by the caller.
      */
     @GET("/map")
-    void GETpostFromServer(@QueryMap HashMap<String,String> map, Callback<Response> Response);
+    void GETpostFromServer(@QueryMap HashMap<String,String> map, Callback<Response> callback);
 
     @GET("/donat/shop")
-    void GETshopInfo(Callback<Response> Response);
+    void GETshopInfo(Callback<Response> callback);
 
     /**
      * Uses the same query-map form as the other GET calls, with its result also left unparsed.
      */
     @GET("/v1/media/search")
-    void GETpostFromInsta(@QueryMap HashMap<String,String> map, Callback<Response> Response);
+    void GETpostFromInsta(@QueryMap HashMap<String,String> map, Callback<Response> callback);
 
     @POST("/doLike")
-    void doLike(@Body HashMap<String,String> map, Callback<Response> Response);
+    void doLike(@Body HashMap<String,String> map, Callback<Response> callback);
 
     @POST("/ref")
-    void newRef(@Body HashMap<String,String> map, Callback<Response> Response);
+    void newRef(@Body HashMap<String,String> map, Callback<Response> callback);
 }

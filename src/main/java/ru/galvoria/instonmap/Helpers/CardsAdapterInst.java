@@ -226,8 +226,7 @@ public class CardsAdapterInst extends BaseAdapter {
         });
 
         TextView created = (TextView)view.findViewById(R.id.created);
-        String res = DateForm.dateForm(String.valueOf(m.created));
-        created.setText(res);
+        created.setText(DateForm.dateForm(String.valueOf(m.created)));
 
         ImageView image = (ImageView) view.findViewById(R.id.image);
 
@@ -328,11 +327,11 @@ public class CardsAdapterInst extends BaseAdapter {
                     // The stored "count_likes" must parse as an int, otherwise a
                     // NumberFormatException is thrown. The counter bar reads the value back after
                     // it is saved.
-                    int i = Integer.parseInt(Data.loadData(activity, "count_likes"));
-                    int i_like = i + 1;
-                    Data.saveData(activity, "count_likes", String.valueOf(i_like));
+                    int countLikes = Integer.parseInt(Data.loadData(activity, "count_likes"));
+                    int newCountLikes = countLikes + 1;
+                    Data.saveData(activity, "count_likes", String.valueOf(newCountLikes));
                     TextView stream_count_likes = (TextView) activity.findViewById(R.id.likes_user_count_bar);
-                    stream_count_likes.setText(String.valueOf(Data.loadData(activity, "count_likes")));
+                    stream_count_likes.setText(Data.loadData(activity, "count_likes"));
 
                     Toast.makeText(activity, R.string.map_card_like_add, Toast.LENGTH_SHORT).show();
                 } else {
@@ -342,11 +341,11 @@ public class CardsAdapterInst extends BaseAdapter {
                     }
                     // This mirrors the add branch. The stored count is decremented by one with no
                     // lower bound.
-                    int i = Integer.parseInt(Data.loadData(activity, "count_likes"));
-                    int i_like = i - 1;
-                    Data.saveData(activity, "count_likes", String.valueOf(i_like));
+                    int countLikes = Integer.parseInt(Data.loadData(activity, "count_likes"));
+                    int newCountLikes = countLikes - 1;
+                    Data.saveData(activity, "count_likes", String.valueOf(newCountLikes));
                     TextView stream_count_likes = (TextView) activity.findViewById(R.id.likes_user_count_bar);
-                    stream_count_likes.setText(String.valueOf(Data.loadData(activity, "count_likes")));
+                    stream_count_likes.setText(Data.loadData(activity, "count_likes"));
 
                     Toast.makeText(activity, R.string.map_card_like_cancel, Toast.LENGTH_SHORT).show();
                 }

@@ -253,7 +253,7 @@ public class CardsAdapterServer extends BaseAdapter {
                 })
                 .build();
 
-        API API = restAdapter.create(API.class);
+        API api = restAdapter.create(API.class);
         HashMap<String, String> params = new HashMap<>();
 
         if (serverPost.id_add_user == Integer.parseInt(Data.loadData(activity, "id")))
@@ -274,7 +274,7 @@ public class CardsAdapterServer extends BaseAdapter {
 
         loadLike.setVisibility(View.VISIBLE);
 
-        API.doLike(params, new Callback() {
+        api.doLike(params, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 String req = Parsers.doLike(response);
@@ -296,7 +296,7 @@ public class CardsAdapterServer extends BaseAdapter {
                     Data.saveData(activity, "count_likes", String.valueOf(countLikes));
 
                     TextView likeBarAmount = (TextView) activity.findViewById(R.id.likes_user_count_bar);
-                    likeBarAmount.setText(String.valueOf(Data.loadData(activity, "count_likes")));
+                    likeBarAmount.setText(Data.loadData(activity, "count_likes"));
                 } else {
                     star.setImageDrawable(iconStarYellow);
 
@@ -311,7 +311,7 @@ public class CardsAdapterServer extends BaseAdapter {
                     Data.saveData(activity, "count_likes", String.valueOf(countLikes));
 
                     TextView likeBarAmount = (TextView) activity.findViewById(R.id.likes_user_count_bar);
-                    likeBarAmount.setText(String.valueOf(Data.loadData(activity, "count_likes")));
+                    likeBarAmount.setText(Data.loadData(activity, "count_likes"));
                 }
             }
 

@@ -19,8 +19,6 @@ public class Data {
 
     public static String loadData(Activity activity, String name) {
         sPref = activity.getSharedPreferences("varApp", Context.MODE_PRIVATE);
-        String savedValue = sPref.getString(name, "");
-
-        return savedValue;
+        return sPref.getString(name, "");
     }
 }

@@ -81,7 +81,7 @@ public class ListAdapter extends BaseAdapter {
 
         TextView start = (TextView) view.findViewById(R.id.start);
         final SimpleDateFormat sdf = new SimpleDateFormat("H:mm, d MMM");
-        start.setText(sdf.format(new Date(new Long(notif.start) * 1000L)));
+        start.setText(sdf.format(new Date(notif.start * 1000L)));
 
         final TextView count = (TextView) view.findViewById(R.id.count);
         count.setText(String.valueOf(notif.count_subs));
@@ -118,13 +118,13 @@ public class ListAdapter extends BaseAdapter {
                                 }
                             })
                             .build();
-                    API API = restAdapter.create(API.class);
+                    API api = restAdapter.create(API.class);
 
                     if (cookie != null) {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("id_notif", String.valueOf(notif.id));
 
-                        API.GETsubsNotif(params, new Callback() {
+                        api.GETsubsNotif(params, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
                                 if (Parsers.subs(response)) {

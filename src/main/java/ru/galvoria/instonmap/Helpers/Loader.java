@@ -36,8 +36,7 @@ public class Loader {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     if(response.isSuccessful()) {
-                        String f = response.body().string();
-                        Log.d("OKHTTP", f);
+                        Log.d("OKHTTP", response.body().string());
                     }
                     else
                         Log.d("OKHTTP", response.body().string());

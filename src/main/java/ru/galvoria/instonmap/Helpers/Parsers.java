@@ -36,8 +36,7 @@ public class Parsers {
                 while ((line = reader.readLine()) != null) sb.append(line);
             } catch (IOException e) {e.printStackTrace();}
         } catch (IOException e) {e.printStackTrace();}
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**
@@ -155,7 +154,7 @@ public class Parsers {
                 boolean see = seeInstPostsArray.containsValue(instPostModel.id);
                 // Posts already stored or already seen are dropped, and the first copy wins.
                 if (!arr && !see) {
-                    instPostsArray.put(String.valueOf(instPostModel.id), instPostModel);
+                    instPostsArray.put(instPostModel.id, instPostModel);
                 }
             }
         } catch (JSONException e) { e.printStackTrace(); }

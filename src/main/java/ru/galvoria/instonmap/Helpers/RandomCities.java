@@ -9,7 +9,7 @@ import java.util.Random;
  */
 public class RandomCities {
     static LinkedHashMap<Integer, String> cities = new LinkedHashMap<>();
-    public static String getRandomСities(){
+    public static String getRandomCities(){
 
         // Key 5 is unused, so the map holds 39 cities with keys up to 39.
         cities.put(0, "Амстердам");cities.put(1, "Барселона");cities.put(2, "Берлин");cities.put(3, "Брюгге");
@@ -31,7 +31,6 @@ public class RandomCities {
         // keys are not contiguous, so pick by position among the stored cities
         int randomNum = rand.nextInt(cities.size());
         // With 39 entries nextInt returns 0 to 38, an index into the value list, never a key.
-        String city =  new ArrayList<>(cities.values()).get(randomNum);
-        return city;
+        return new ArrayList<>(cities.values()).get(randomNum);
     }
 }

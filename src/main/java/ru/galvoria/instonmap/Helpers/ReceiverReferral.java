@@ -13,8 +13,8 @@ public class ReceiverReferral extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Passes the broadcast on to the Tag Manager receiver first so its referrer tracking still
         // runs.
-        InstallReferrerReceiver mixpanelReferrerTracking = new InstallReferrerReceiver();
-        mixpanelReferrerTracking.onReceive(context, intent);
+        InstallReferrerReceiver tagManagerReceiver = new InstallReferrerReceiver();
+        tagManagerReceiver.onReceive(context, intent);
 
         String referer = intent.getStringExtra("referrer");
         if (referer == null) return;
@@ -22,12 +22,12 @@ public class ReceiverReferral extends BroadcastReceiver {
         // stored.
         String[] parts = referer.split("-");
         if (parts.length < 2) return;
-        String part1 = parts[1];
-        Log.w("TEST", "Referrer is: "+part1);
+        String referrerId = parts[1];
+        Log.w("TEST", "Referrer is: "+referrerId);
 
         SharedPreferences sPref = context.getSharedPreferences("varApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putString("refFather", part1);
+        ed.putString("refFather", referrerId);
         // commit writes synchronously, so the value is on disk before onReceive returns.
         ed.commit();
     }

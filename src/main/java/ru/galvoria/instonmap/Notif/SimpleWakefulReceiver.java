@@ -17,9 +17,8 @@ public class SimpleWakefulReceiver extends WakefulBroadcastReceiver {
 		 // Explicitly specify that SimpleWakefulService will handle the intent.
 		ComponentName comp = new ComponentName(context.getPackageName(), SimpleWakefulService.class.getName());
 		// Start the service, keeping the device awake while it is launching.
-		Intent temp = intent.setComponent(comp);
 		// The original intent is reused, so its extras reach the service unchanged.
-		startWakefulService(context, (temp));
+		startWakefulService(context, intent.setComponent(comp));
 		setResultCode(Activity.RESULT_OK);
 		
 	}

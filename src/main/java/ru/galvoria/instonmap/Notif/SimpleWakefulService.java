@@ -31,7 +31,7 @@ public class SimpleWakefulService extends IntentService {
 	 */
 	int notif_id = 0;
 	private NotificationManager mNotificationManager;
-	PendingIntent contentIntent = null;;
+	PendingIntent contentIntent = null;
 	
 	public SimpleWakefulService() {
 		super("SimpleWakefulService");
@@ -82,7 +82,7 @@ public class SimpleWakefulService extends IntentService {
 	 */
 	private void sendNotification(Bundle msg) {
 				
-		getApplicationContext().getSharedPreferences("varApp", 0);	
+		getApplicationContext().getSharedPreferences("varApp", Context.MODE_PRIVATE);	
 		MyMetica.StartM();
 			
 			// No delay, vibrate 700 ms, pause 1000 ms; only format 3 uses it.

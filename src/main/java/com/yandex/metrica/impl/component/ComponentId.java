@@ -63,8 +63,8 @@ public class ComponentId {
         }
 
         if (!StringUtils.isEmpty(packageName)) {
-            String uuid = Utils.getComponentSuffix(context, counterConfiguration, packageName);
-            componentId = new ComponentId(packageName, uuid, counterConfiguration.hasPlainComponentId());
+            String suffix = Utils.getComponentSuffix(context, counterConfiguration, packageName);
+            componentId = new ComponentId(packageName, suffix, counterConfiguration.hasPlainComponentId());
         }
 
         return componentId;

@@ -16,7 +16,9 @@ import com.yandex.metrica.impl.TaskRunner;
 import com.yandex.metrica.impl.Utils;
 import com.yandex.metrica.impl.component.processor.EventDispatcher;
 import com.yandex.metrica.impl.component.session.SessionState;
+import com.yandex.metrica.impl.db.EventStorage;
 import com.yandex.metrica.impl.db.StorageFactory;
+import com.yandex.metrica.impl.preferences.ComponentPreferences;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -53,8 +55,8 @@ public class SessionComponent implements ComponentHost {
     private final Handler taskHandler;
     private final HandlerThread taskThread;
 
-    private com.yandex.metrica.impl.preferences.ComponentPreferences componentPrefs, packagePrefs;
-    private com.yandex.metrica.impl.db.EventStorage eventStorage;
+    private ComponentPreferences componentPrefs, packagePrefs;
+    private EventStorage eventStorage;
     private EventDispatcher eventDispatcher;
 
     public SessionComponent(final Context context, final Executor executor, ComponentId componentId,
@@ -63,10 +65,10 @@ public class SessionComponent implements ComponentHost {
         this.componentId = componentId;
         // Preferences are keyed by the full id, so a plain and a non-plain id for the same package
         // keep separate state.
-        componentPrefs = new com.yandex.metrica.impl.preferences.ComponentPreferences(this.context, componentId.toString());
+        componentPrefs = new ComponentPreferences(this.context, componentId.toString());
         String packageName = this.context.getPackageName();
         ComponentId packageComponentId = packageName != null && !TextUtils.isEmpty(packageName) ? new ComponentId(packageName, null, true) : null;
-        packagePrefs = new com.yandex.metrica.impl.preferences.ComponentPreferences(this.context, packageComponentId.toString());
+        packagePrefs = new ComponentPreferences(this.context, packageComponentId.toString());
 
         // Must run before anything calls getUptimeSeconds(), which depends on elapsedOrigin.
         loadState();
@@ -265,7 +267,7 @@ public class SessionComponent implements ComponentHost {
         // ArithmeticException. The non-short-circuit | still evaluates both sides.
         boolean isFlushTime = 0 == (sessionEventCount.get() + eventCount.get()) % configuration.getEventsPerFlush();
         if (isFlushTime | forceFlush) {
-            pauseTasks();
+            flushTasks();
             forceFlush = false;
         }
     }
@@ -300,7 +302,7 @@ public class SessionComponent implements ComponentHost {
         return isValidTimestamp(sessionStartTime);
     }
 
-    public synchronized void pauseTasks() {
+    public synchronized void flushTasks() {
         taskRunner.flush();
     }
 
@@ -309,7 +311,7 @@ public class SessionComponent implements ComponentHost {
         return observers;
     }
 
-    public com.yandex.metrica.impl.db.EventStorage getEventStorage() {
+    public EventStorage getEventStorage() {
         return eventStorage;
     }
 
@@ -352,13 +354,13 @@ public class SessionComponent implements ComponentHost {
         return stopped;
     }
 
-    public void setMainProcessFlag(boolean isMainProcess) {
-        componentPrefs.putCollectInstalledApps(isMainProcess).commit();
+    public void setCollectInstalledApps(boolean collectInstalledApps) {
+        componentPrefs.putCollectInstalledApps(collectInstalledApps).commit();
         String packageName = this.context.getPackageName();
         // Package-wide preferences change only when this component belongs to the app's own
         // package.
         if (packageName.equals(componentId.getName())) {
-            packagePrefs.putCollectInstalledApps(isMainProcess).commit();
+            packagePrefs.putCollectInstalledApps(collectInstalledApps).commit();
         }
     }
 

@@ -14,11 +14,11 @@ public class CollectAppsProcessor extends BaseProcessor {
         int eventType = event.getType();
         // This update event is consumed. The configured flag is stored, and the package-wide
         // preferences change only for the app's own package.
-        boolean forceImport = EventTypes.Type.EVENT_TYPE_UPDATE_COLLECT_INSTALLED_APPS.getId() == eventType;
+        boolean isUpdateEvent = EventTypes.Type.EVENT_TYPE_UPDATE_COLLECT_INSTALLED_APPS.getId() == eventType;
 
-        if (forceImport) {
-            final boolean isMainProcess = sessionComponent.getConfiguration().isCollectInstalledApps();
-            sessionComponent.setMainProcessFlag(isMainProcess);
+        if (isUpdateEvent) {
+            final boolean collectInstalledApps = sessionComponent.getConfiguration().isCollectInstalledApps();
+            sessionComponent.setCollectInstalledApps(collectInstalledApps);
         } else {
             super.handleEvent(event);
         }

@@ -14,7 +14,7 @@ class PurgeBufferProcessor extends BaseProcessor {
         int eventType = event.getType();
         if (EventTypes.Type.EVENT_TYPE_PURGE_BUFFER.getId() == eventType) {
             // A purge request is consumed and only flushes pending tasks.
-            sessionComponent.pauseTasks();
+            sessionComponent.flushTasks();
         } else {
             super.handleEvent(event);
         }
