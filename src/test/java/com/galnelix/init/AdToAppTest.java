@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import standin.Server;
 
-/** Job 21: interstitials through AdToApp as MapActivity uses it; the no-fill move, the weight choice, the cache. */
+/** Interstitials through AdToApp as MapActivity uses it; the no-fill move, the weight choice, the cache. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdToAppTest {

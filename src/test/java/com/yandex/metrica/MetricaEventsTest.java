@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 24: StartApp's initialize, an activity's resume and pause and a named event become stored
+ * StartApp's initialize, an activity's resume and pause and a named event become stored
  * events, flushed to the report endpoint, which every app start of every test also reports to.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 25: identifiers reach the callbacks; the registered provider answers its three paths. */
+/** Identifiers reach the callbacks; the registered provider answers its three paths. */
 @RunWith(RobolectricTestRunner.class)
 public class MetricaIdentifiersTest {
     private final Application app = RuntimeEnvironment.getApplication();

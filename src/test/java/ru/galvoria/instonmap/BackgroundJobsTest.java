@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16, 17 and 19: push messages, the install referrer and the Loader, through the app's receivers and services. */
+/** Push messages, the install referrer and the Loader, through the app's receivers and services. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BackgroundJobsTest {
@@ -65,7 +65,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job16PushRegistersWithTheTimeZoneAndMessagesBecomeNotifications() throws Exception {
+    public void pushRegistersWithTheTimeZoneAndMessagesBecomeNotifications() throws Exception {
         MapJobsTest.signIn("sasha_msk");
         Robolectric.buildActivity(MapActivity.class).setup();
         final Backend.User sasha = MapJobsTest.user("sasha_msk");
@@ -85,7 +85,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job17InstallReferrerKeepsTheSharingUser() {
+    public void installReferrerKeepsTheSharingUser() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "utm_source=user-4-"));
         MainLooper.idle(300, () -> false);
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "utm_source=ads"));
@@ -94,7 +94,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void job19LoaderGetsWithTheSessionCookieAndLogsTheBody() throws Exception {
+    public void loaderGetsWithTheSessionCookieAndLogsTheBody() throws Exception {
         MapJobsTest.signIn("tom.london");
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         new Loader().load(a, "http://api.example/user");

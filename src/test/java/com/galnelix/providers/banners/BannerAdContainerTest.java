@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.Server;
 import testing.MainLooper;
 
-/** Job 22: a BannerAdContainer in a layout starts the SDK, tries the first banner provider and moves on after its no fill. */
+/** A BannerAdContainer in a layout starts the SDK, tries the first banner provider and moves on after its no fill. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BannerAdContainerTest {

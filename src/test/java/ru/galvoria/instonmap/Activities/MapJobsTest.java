@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.idle;
 
-/** Jobs 3 to 9, 15, 18 and 20 through MapActivity as the program joins it, against the stand-in server. */
+/** The map screen's work through MapActivity as the program joins it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MapJobsTest {
@@ -130,7 +130,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job3SessionLoadsTheProfileAndSendsTheStoredReferrer() throws Exception {
+    public void sessionLoadsTheProfileAndSendsTheStoredReferrer() throws Exception {
         Backend.User tom = user("tom.london");
         prefs.edit().putString("refFather", String.valueOf(tom.id)).commit();
         final MapActivity a = signedIn("anna.walks", null);
@@ -145,7 +145,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job3StaleSessionFallsBackToAGuest() {
+    public void staleSessionFallsBackToAGuest() {
         android.webkit.CookieManager.getInstance().setCookie("http://api.example", "PHPSESSID=stale");
         android.webkit.CookieManager.getInstance().setCookie("http://api.example", "_identity=stale");
         MapActivity a = guest();
@@ -156,7 +156,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job3FirstStartOfAGuestOpensSignIn() {
+    public void firstStartOfAGuestOpensSignIn() {
         MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -164,7 +164,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job4StreamShowsNearbyPostsAsMarkersAndSwipesCards() throws Exception {
+    public void streamShowsNearbyPostsAsMarkersAndSwipesCards() throws Exception {
         final MapActivity a = streamCards();
         final String first = a.uiClass.postInstCardsArray.get(0).id;
         a.uiClass.flingContainer.getSelectedView().findViewById(R.id.image).performClick();
@@ -174,7 +174,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job4ANewPostJoinsTheStackBehindTheLastCard() throws Exception {
+    public void aNewPostJoinsTheStackBehindTheLastCard() throws Exception {
         final MapActivity a = streamCards();
         while (a.uiClass.postInstCardsArray.size() > 1) {
             final int left = a.uiClass.postInstCardsArray.size();
@@ -201,7 +201,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job4PauseAndResumeKeepOneReloadLoop() throws Exception {
+    public void pauseAndResumeKeepOneReloadLoop() throws Exception {
         final MapActivity a = streamCards();
         final Instagram instagram = (Instagram) Server.handler("api.instagram.com");
         final Object before = a.streamClass.timer;
@@ -214,7 +214,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job5LikeAndShareAnInstagramCard() throws Exception {
+    public void likeAndShareAnInstagramCard() throws Exception {
         final MapActivity a = streamCards();
         final String id = a.uiClass.postInstCardsArray.get(0).id;
         View card = a.uiClass.flingContainer.getSelectedView();
@@ -247,7 +247,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job6WeLikedShowsServerPostsAndTogglesTheLike() throws Exception {
+    public void weLikedShowsServerPostsAndTogglesTheLike() throws Exception {
         final MapActivity a = weLiked("anna.walks");
         final Backend.Mark mark = backend.marks.get("960043445_1002");
         int likes = mark.likers.size();
@@ -265,7 +265,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job6ZoomingOutPastPostsThatGotNoMarker() throws Exception {
+    public void zoomingOutPastPostsThatGotNoMarker() throws Exception {
         final MapActivity a = signedIn("anna.walks", null);
         a.findViewById(R.id.action_a2).performClick();
         assertTrue(idle(10000, () -> marker(a, "960043445_1002") != null));
@@ -280,12 +280,12 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job7TheAuthorOfALikeShowsThatUsersPosts() throws Exception {
+    public void theAuthorOfALikeShowsThatUsersPosts() throws Exception {
         showsTheAuthorsPosts(weLiked("kenji.shots"));
     }
 
     @Test
-    public void job7AGuestWithoutSessionSeesThatUserToo() throws Exception {
+    public void aGuestWithoutSessionSeesThatUserToo() throws Exception {
         showsTheAuthorsPosts(weLiked(null));
     }
 
@@ -302,7 +302,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job8TravelDialogMovesTheMapToAChosenPlace() throws Exception {
+    public void travelDialogMovesTheMapToAChosenPlace() throws Exception {
         prefs.edit().putString("country1", "Лондон").putString("country2", "Рим").commit();
         final MapActivity a = signedIn("traveller", null);
         assertTrue(idle(5000, () -> a.uiClass.mainFab != null));
@@ -330,7 +330,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job9EventsDrawerListsSubscribesAndMovesTheStream() throws Exception {
+    public void eventsDrawerListsSubscribesAndMovesTheStream() throws Exception {
         final MapActivity a = signedIn("anna.walks", null);
         final NavigationDrawerFragment drawer = a.drawerFragment;
         assertTrue(idle(8000, () -> drawer.notifArrayList.size() == backend.events.size()));
@@ -358,7 +358,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job15LogoutEndsTheSessionAndClearsTheProfile() throws Exception {
+    public void logoutEndsTheSessionAndClearsTheProfile() throws Exception {
         final MapActivity a = signedIn("pieter_cycles", null);
         final String sid = Cookie.getCookie(a).get(Cookie.getCookie(a).indexOf("PHPSESSID") + 1);
         shadowOf(a).clickMenuItem(R.id.action_exit);
@@ -370,7 +370,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job18UsageStatisticsReachTheBackendAndMetrica() throws Exception {
+    public void usageStatisticsReachTheBackendAndMetrica() throws Exception {
         if (MyMetica.m != null) MyMetica.m.DestroyM();
         final MapActivity a = signedIn("marie_sketch", null);
         final String id = String.valueOf(user("marie_sketch").id);
@@ -392,7 +392,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job20TimeZoneOfEveryCameraMoveIsLogged() {
+    public void timeZoneOfEveryCameraMoveIsLogged() {
         MapActivity a = Robolectric.buildActivity(MapActivity.class).create().get();
         a.mapClass.init();
         a.mapClass.setCamera(new LocInfo().setLocIndo(55.75, 37.61, 11));

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 14: each screen opened from its real caller, and its work seen on the stand-in server. */
+/** Each screen opened from its real caller, and its work seen on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreensTest {
@@ -57,7 +57,7 @@ public class ScreensTest {
 
     @Before
     public void seenHints() {
-        // the stream starts at a saved camera; the hints are seen (job 14 clears them)
+        // the stream starts at a saved camera; the hints are seen (hintsShowOnceAndTheLocationToastOncePerProvider clears them)
         prefs("latCameraStream", "55.75", "lngCameraStream", "37.62", "zoomCameraStream", "12",
                 "les_stream", "1", "les_card_view", "1", "les_liked", "1");
     }

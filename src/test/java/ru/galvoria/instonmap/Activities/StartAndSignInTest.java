@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start, and the sign-in page handing a session to the map screen. */
+/** The start, and the sign-in page handing a session to the map screen. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartAndSignInTest {
@@ -38,7 +38,7 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void job1StartAppOpensTheMapScreen() {
+    public void startAppOpensTheMapScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("varApp", 0).edit()
                 .putString("guest", "1").putString("first_start", "1").commit();
         final MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
@@ -51,7 +51,7 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void job2SignInClearsTheStoredProfileAndOpensTheMap() throws Exception {
+    public void signInClearsTheStoredProfileAndOpensTheMap() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("varApp", 0);
         prefs.edit().putString("count_coins", "7").putString("guest", "1").commit();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import standin.Server;
 import testing.MainLooper;
 
-/** Job 23: the mediation's myTarget interstitial loads from the ad server, reports onLoad and shows. */
+/** The mediation's myTarget interstitial loads from the ad server, reports onLoad and shows. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProviderMyTargetTest {
