@@ -20,7 +20,7 @@ import com.applovin.sdk.AppLovinSdk;
  */
 public final class ProviderAppLovin {
 
-    private static ProviderAppLovin.EventsDelegate ed = new ProviderAppLovin.EventsDelegate();
+    private static EventsDelegate ed = new EventsDelegate();
     private static BannerAdContainer mBac;
     private static  Context mContext;
 

@@ -16,7 +16,7 @@ import ru.pelraro.android.mytarget.ads.MyTargetView;
  */
 public final class ProviderMyTarget {
 
-    private static ProviderMyTarget.EventsDelegate ed = new ProviderMyTarget.EventsDelegate();
+    private static EventsDelegate ed = new EventsDelegate();
     private static BannerAdContainer mBac;
     private static Context mContext;
     private static MyTargetView adView;

@@ -17,7 +17,7 @@ import com.startapp.android.publish.banner.BannerListener;
  */
 public final class ProviderStartApp {
 
-    private static ProviderStartApp.EventsDelegate ed = new ProviderStartApp.EventsDelegate();
+    private static EventsDelegate ed = new EventsDelegate();
     private static BannerAdContainer mBac;
     private static  Context mContext;
     private static  Banner startAppBanner;

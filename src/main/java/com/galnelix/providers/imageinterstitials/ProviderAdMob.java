@@ -19,7 +19,7 @@ public final class ProviderAdMob {
 
     private static InterstitialAd interstitial;
     private static InterstitialAdsManager am = InterstitialAdsManager.getInstance();
-    private static ProviderAdMob.EventsDelegate ed = new ProviderAdMob.EventsDelegate();
+    private static EventsDelegate ed = new EventsDelegate();
     private static AdRequest adRequest;
     private static WeakReference<Activity> sActivity;
     private static String mAdUnitId;

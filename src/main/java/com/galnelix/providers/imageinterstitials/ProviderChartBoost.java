@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public final class ProviderChartBoost {
 
     private static InterstitialAdsManager am = InterstitialAdsManager.getInstance();
-    private static ProviderChartBoost.EventsDelegate ed = new ProviderChartBoost.EventsDelegate();
+    private static EventsDelegate ed = new EventsDelegate();
     private static WeakReference<Activity> sActivity;
 
     public static void initializeChartBoost(final Activity activity, final String appId, final String appSignature) {

@@ -16,7 +16,7 @@ import ru.pelraro.android.mytarget.ads.InterstitialAd;
 public final class ProviderMyTarget {
 
     private static InterstitialAdsManager am = InterstitialAdsManager.getInstance();
-    private static ProviderMyTarget.EventsDelegate ed = new ProviderMyTarget.EventsDelegate();
+    private static EventsDelegate ed = new EventsDelegate();
     private static InterstitialAd interstitialAd;
     private static WeakReference<Activity> sActivity;
 

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public final class ProviderStartApp {
 
     private static InterstitialAdsManager am = InterstitialAdsManager.getInstance();
-    private static ProviderStartApp.EventsDelegate ed = new ProviderStartApp.EventsDelegate();
+    private static EventsDelegate ed = new EventsDelegate();
     private static StartAppAd startAppAd;
     private static WeakReference<Activity> sActivity;
 

@@ -217,12 +217,12 @@ public class TravelDialog extends DialogFragment implements GoogleApiClient.OnCo
      * string. The list therefore holds at most three entries, newest first.
      */
     public void loadCountry(){
-        String s= Data.loadData(getActivity(),"country1");
-        if (!"".equals(s))topCountry.add(s);
-        s= Data.loadData(getActivity(),"country2");
-        if (!"".equals(s))topCountry.add(s);
-        s= Data.loadData(getActivity(),"country3");
-        if (!"".equals(s))topCountry.add(s);
+        String country= Data.loadData(getActivity(),"country1");
+        if (!"".equals(country))topCountry.add(country);
+        country= Data.loadData(getActivity(),"country2");
+        if (!"".equals(country))topCountry.add(country);
+        country= Data.loadData(getActivity(),"country3");
+        if (!"".equals(country))topCountry.add(country);
 
     }
 
